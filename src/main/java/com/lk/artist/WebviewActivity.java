@@ -145,7 +145,7 @@ public class WebviewActivity extends BaseActivity_Artist {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 4) {
+		if (requestCode == 0 && resultCode == 4) {
 			String result = data.getExtras().getString("result");
 			WebView wv_frag = (WebView) topFragment.getView().findViewById(R.id.wv_frag);
 			wv_frag.loadUrl("javascript:bind_product_code('" + CommonTool.PRODUCTIDFORCODE + "', '" + jsStringContent(result) + "')");

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.lk.artist.R;
+import com.lk.artist.WebviewActivity;
 
 public class ParseDeepLinkActivity extends AppCompatActivity {
 
