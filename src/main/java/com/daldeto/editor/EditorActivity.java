@@ -100,7 +100,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         _content = getIntent().getStringExtra("input");
         old_content = _content;
 
-        _editorid = getIntent().getStringExtra("id");
+        _editorid = getIntent().getStringExtra("editorid");
         _t = getIntent().getStringExtra("t");
         _artistid = getIntent().getStringExtra("artistid");
         mEditor.setFontSize(2);

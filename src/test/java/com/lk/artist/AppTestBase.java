@@ -1,0 +1,116 @@
+package com.lk.artist;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.WebServiceServer;
+
+/** Runs the app under Robolectric against the web service stand-in, fresh data for each test. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowUiThread.class, instrumentedPackages = "com.lk.systemlibrary.viewtool")
+public abstract class AppTestBase {
+
+	protected Application app;
+
+	@Before
+	public void startServer() {
+		WebServiceServer.start();
+		WebServiceServer.reset();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Saves a login as the login screen does (the seeded account 13800138000). */
+	protected void saveLogin() {
+		app.getSharedPreferences("userInfo", 0).edit().putString("userid", "1").putString("artistid", "1")
+				.putString("sld", "zhangsan").putString("logid", "13800138000").putString("pwd", "123456")
+				.putString("level", "4").commit();
+	}
+
+	/** Lets the main looper and the app's worker threads run until an activity is started. */
+	protected static Intent waitForStartedActivity() {
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			sleep(20);
+		}
+		throw new AssertionError("no activity was started");
+	}
+
+	/** Lets the main looper and worker threads run until the condition holds. */
+	protected static void waitFor(java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Builds and sets up the activity an intent names, as the system would start it. */
+	@SuppressWarnings("unchecked")
+	protected static Activity launch(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Clicks a button of the next blocking dialog once it shows (posted before the blocking call). */
+	protected static void clickDialogButtonLater(final int which) {
+		new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+			}
+		});
+	}
+
+	/** The texts of the visible TextViews (buttons included) under a view. */
+	protected static List<String> visibleTexts(View view) {
+		List<String> texts = new ArrayList<>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return texts;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	protected static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
