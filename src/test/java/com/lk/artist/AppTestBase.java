@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
+
+import com.lk.systemlibrary.uitl.CommonTool;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.WebServiceServer;
 
@@ -36,6 +43,8 @@ public abstract class AppTestBase {
 		WebServiceServer.start();
 		WebServiceServer.reset();
 		app = RuntimeEnvironment.getApplication();
+		// the back-twice time is a static, and Robolectric's clock restarts with each test
+		ReflectionHelpers.setStaticField(CommonTool.class, "exitTime", 0L);
 	}
 
 	/** Saves a login as the login screen does (the seeded account 13800138000). */
@@ -79,14 +88,32 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Clicks a button of the next blocking dialog once it shows (posted before the blocking call). */
-	protected static void clickDialogButtonLater(final int which) {
-		new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
+	/**
+	 * Clicks a button of the next showing dialog that has it, once it shows: post it before a blocking call on the
+	 * main thread, or while a worker thread asks. Gives that dialog.
+	 */
+	protected static AtomicReference<AlertDialog> clickDialogButtonLater(final int which) {
+		final AtomicReference<AlertDialog> clicked = new AtomicReference<>();
+		final Handler main = new Handler(Looper.getMainLooper());
+		final long end = System.currentTimeMillis() + 60000;
+		main.post(new Runnable() {
 			@Override
 			public void run() {
-				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+				Dialog d = ShadowDialog.getLatestDialog();
+				Button b = d instanceof AlertDialog && d.isShowing() ? ((AlertDialog) d).getButton(which) : null;
+				if (b != null && b.getVisibility() == View.VISIBLE) {
+					clicked.set((AlertDialog) d);
+					b.performClick();
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("no dialog with button " + which);
+				}
+				sleep(5);
+				main.post(this);
 			}
 		});
+		return clicked;
 	}
 
 	/** The texts of the visible TextViews (buttons included) under a view. */
