@@ -227,5 +227,14 @@ public class ProductPickersTest extends AppTestBase {
 		assertEquals("", a.getSelectedIds());
 		a.addSelectedId("4");
 		assertEquals("4", a.getSelectedIds());
+		a.addSelectedId("11");
+		a.addSelectedId("1");
+		a.removeSelectedId("1");
+		assertEquals("4,11", a.getSelectedIds());
+		list.add(new HashMap<>(Map.of("irecno", "3", "name", "人物")));
+		ProductTypeAdapter pre = new ProductTypeAdapter(app, null, list, "3");
+		pre.getView(0, null, null);
+		pre.getView(0, null, null);
+		assertEquals(List.of("3", "人物"), List.of(pre.getSelectedIds(), pre.getSelectedStrs()));
 	}
 }

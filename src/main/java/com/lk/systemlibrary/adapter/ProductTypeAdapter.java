@@ -69,14 +69,12 @@ public class ProductTypeAdapter extends BaseAdapter {
 		typestrs_selected+=str_selected; 
 	}
 	/**
-	 * Adds a comma at the end so the last item matches too, then drops that comma. For "A,B" with
-	 * B: "A,B," becomes "A,", then "A". Plain replace also strips any item that ends with the same
-	 * text, so with "BA,A" removing "A" gives "B".
+	 * Wraps the string in commas so that only a whole item matches, then drops the two commas. For
+	 * "A,B" with B: ",A,B," becomes ",A,", then "A".
 	 */
 	public void removeSelectedStr(String str_selected) {
-		typestrs_selected+=","; 
-		typestrs_selected=typestrs_selected.replace(str_selected+",", "");
-		if (!"".equals(typestrs_selected)) typestrs_selected=typestrs_selected.substring(0, typestrs_selected.length()-1); 
+		typestrs_selected=(","+typestrs_selected+",").replace(","+str_selected+",", ",");
+		typestrs_selected=typestrs_selected.substring(1, Math.max(1, typestrs_selected.length()-1)); 
 	}
 	
 	
@@ -86,13 +84,11 @@ public class ProductTypeAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Works the same way as removeSelectedStr; removing "1" from "11,2" gives "12", since "11,"
-	 * contains "1,".
+	 * Works the same way as removeSelectedStr, so removing "1" from "11,2" leaves "11,2".
 	 */
 	public void removeSelectedId(String id_selected) {
-		typeids_selected+=","; 
-		typeids_selected=typeids_selected.replace(id_selected+",", "");
-		if (!"".equals(typeids_selected)) typeids_selected=typeids_selected.substring(0, typeids_selected.length()-1); 
+		typeids_selected=(","+typeids_selected+",").replace(","+id_selected+",", ",");
+		typeids_selected=typeids_selected.substring(1, Math.max(1, typeids_selected.length()-1)); 
 	}
 	
 	public String getSelectedIds(){
@@ -138,14 +134,16 @@ public class ProductTypeAdapter extends BaseAdapter {
 		}
 		holder.name.setText(name); 
 		
-		// Each time a preselected row is bound, its id and name are appended again. Rebinding the
-		// same row, for example while scrolling, gives duplicates such as "3,3".
+		// A preselected row's id and name are added once; rebinding the same row, for example
+		// while scrolling, adds nothing more.
 		if (CommonTool.isContainsValue(producttypeids, holder.irecno.getText().toString().trim())) {
 			holder.cb.setChecked(true); 
-			if (!"".equals(typeids_selected))  typeids_selected+=","; 
-			typeids_selected+=holder.irecno.getText().toString().trim();
-			if (!"".equals(typestrs_selected))  typestrs_selected+=","; 
-			typestrs_selected+=holder.name.getText().toString().trim();
+			if (!CommonTool.isContainsValue(typeids_selected, holder.irecno.getText().toString().trim())) {
+				if (!"".equals(typeids_selected))  typeids_selected+=","; 
+				typeids_selected+=holder.irecno.getText().toString().trim();
+				if (!"".equals(typestrs_selected))  typestrs_selected+=","; 
+				typestrs_selected+=holder.name.getText().toString().trim();
+			}
 			holder.iv.setVisibility(View.VISIBLE); 
 		}
 		else {
