@@ -309,6 +309,9 @@ public class WebServiceServer {
 				list.add(artist(pr.get("aid")));
 			}
 			return rows(list, "irecno byname sld pic logid pwd");
+		case "getArtistInfo":
+			u = one("users", "artistID", p.get("artistid"));
+			return rows(u == null ? list : List.of(u), "byname sld");
 		case "GetArtistArthome":
 			for (Map<String, String> a : t("arthome")) {
 				if (a.get("name").contains(p.get("name"))) {

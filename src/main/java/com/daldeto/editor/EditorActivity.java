@@ -95,10 +95,10 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         tv_right.setVisibility(View.VISIBLE);
         tv_title.setText("文本编辑");
 
-        // old_content keeps the incoming HTML so onBackPressed can tell whether anything was
-        // edited.
+        // old_content keeps the HTML the editor starts with ("" when none came, the intro once it
+        // loads) so onBackPressed can tell whether anything was edited.
         _content = getIntent().getStringExtra("input");
-        old_content = _content;
+        old_content = _content == null ? "" : _content;
 
         _editorid = getIntent().getStringExtra("editorid");
         _t = getIntent().getStringExtra("t");
@@ -202,6 +202,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 EditorActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        old_content = content;
                         initEditor(content);
                     }
                 });

@@ -792,8 +792,37 @@ public class IndexActivity extends BaseActivity_Artist {
         }
     }
 
-    private void getProxyInfo(String artistid_proxy) {
+    private void getProxyInfo(final String artistid_proxy) {
         this.lv_proxy.setVisibility(View.GONE);
+        this.ll_proxyinfo.setVisibility(View.VISIBLE);
+        //代理商的名称和二级域名
+        new Thread() {
+            ArrayList<HashMap<String, Object>> list = null;
+            @Override
+            public void run() {
+                Map<String, String> values = new HashMap<String, String>();
+                values.put("artistid", artistid_proxy);
+
+                //调接口，并返回datatable转list
+                list = WebService.convertXMLToList(WebService.executeWebService("getArtistInfo", values));
+                if (list != null && !list.isEmpty()) {
+                    runOnUiThread();
+                } else {
+                    Dialogs.forActivity(IndexActivity.this).MessageDlg("加载失败");
+                }
+            }
+
+            private void runOnUiThread() {
+                IndexActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        HashMap<String, Object> map = list.get(0);
+                        tv_proxyname.setText(map.get("byname") == null ? "" : map.get("byname").toString());
+                        _proxysld = map.get("sld") == null ? "" : map.get("sld").toString();
+                    }
+                });
+            }
+        }.start();
     }
 
     @Override

@@ -145,6 +145,7 @@ public class WebviewActivity extends BaseActivity_Artist {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		CommonTool.WEBVIEW_OLDURL = "";// 返回后同一链接可再次打开
 		if (requestCode == 0 && resultCode == 4) {
 			String result = data.getExtras().getString("result");
 			WebView wv_frag = (WebView) topFragment.getView().findViewById(R.id.wv_frag);
@@ -306,6 +307,7 @@ public class WebviewActivity extends BaseActivity_Artist {
 
 	@Override
 	public void bottom_website_click(View v) {
+		if (isSureBack())
 			fragmentOpenPage(CommonTool.getMobileUri("/artist_admin/website/index_gzhd.aspx", this, "1").toString());
 	}
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lk.systemlibrary.uitl.CommonTool;
@@ -93,6 +94,11 @@ public abstract class AppTestBase {
 	 * main thread, or while a worker thread asks. Gives that dialog.
 	 */
 	protected static AtomicReference<AlertDialog> clickDialogButtonLater(final int which) {
+		return clickDialogButtonLater(which, null);
+	}
+
+	/** As clickDialogButtonLater(which), typing input (if not null) into the dialog's field first. */
+	protected static AtomicReference<AlertDialog> clickDialogButtonLater(final int which, final String input) {
 		final AtomicReference<AlertDialog> clicked = new AtomicReference<>();
 		final Handler main = new Handler(Looper.getMainLooper());
 		final long end = System.currentTimeMillis() + 60000;
@@ -103,6 +109,9 @@ public abstract class AppTestBase {
 				Button b = d instanceof AlertDialog && d.isShowing() ? ((AlertDialog) d).getButton(which) : null;
 				if (b != null && b.getVisibility() == View.VISIBLE) {
 					clicked.set((AlertDialog) d);
+					if (input != null) {
+						find(d.getWindow().getDecorView(), EditText.class).setText(input);
+					}
 					b.performClick();
 					return;
 				}
@@ -114,6 +123,25 @@ public abstract class AppTestBase {
 			}
 		});
 		return clicked;
+	}
+
+	/** The first view of a class under a view (itself included), or null. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends View> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v)) {
+			return (T) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), cls);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The texts of the visible TextViews (buttons included) under a view. */

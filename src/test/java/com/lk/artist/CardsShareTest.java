@@ -1,9 +1,7 @@
 package com.lk.artist;
 
-import static com.lk.artist.DashboardTest.answer;
 import static com.lk.artist.DashboardTest.soap;
 import static com.lk.artist.DashboardTest.start;
-import static com.lk.artist.DashboardTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,14 +82,14 @@ public class CardsShareTest extends AppTestBase {
 		assertEquals(CardlistActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
 
 		login("3");
-		answer("您还没有添加名片", null, DialogInterface.BUTTON_NEGATIVE);
+		clickDialogButtonLater(DialogInterface.BUTTON_NEGATIVE);
 		a.findViewById(R.id.mingpianfasong).performClick();
 		Intent editor = waitForStartedActivity();
 		assertEquals("/artist_admin/cardEdit.aspx", editor.getStringExtra("url"));
 		assertEquals("1", editor.getStringExtra("islogin"));
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		answer("当前网络不可用", null, DialogInterface.BUTTON_POSITIVE);
+		clickDialogButtonLater(DialogInterface.BUTTON_POSITIVE);
 		a.findViewById(R.id.mingpianfasong).performClick();
 		waitFor(() -> true);
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
@@ -180,7 +178,7 @@ public class CardsShareTest extends AppTestBase {
 		login("1");
 		SendsmsActivity a = start(SendsmsActivity.class, new Intent(app, SendsmsActivity.class).putExtra("content", "【展讯】春季书画展"));
 		assertEquals("【展讯】春季书画展", text(a, R.id.sendcontent));
-		answer("加载失败", null, DialogInterface.BUTTON_POSITIVE);
+		clickDialogButtonLater(DialogInterface.BUTTON_POSITIVE);
 		SendsmsActivity b = start(SendsmsActivity.class, new Intent(app, SendsmsActivity.class).putExtra("cardid", "99"));
 		waitFor(b::isFinishing);
 	}

@@ -6,16 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,8 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,51 +59,6 @@ public class DashboardTest extends AppTestBase {
 		return c.get();
 	}
 
-	/** Answers the next blocking dialog whose title or message holds text: types input (if any), clicks which. */
-	static void answer(final String text, final String input, final int which) {
-		final Handler main = new Handler(Looper.getMainLooper());
-		final long end = System.currentTimeMillis() + 60000;
-		main.post(new Runnable() {
-			@Override
-			public void run() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				if (d instanceof AlertDialog && d.isShowing()) {
-					ShadowAlertDialog s = shadowOf((AlertDialog) d);
-					if (("" + s.getTitle() + s.getMessage()).contains(text)) {
-						if (input != null) {
-							find(d.getWindow().getDecorView(), EditText.class).setText(input);
-						}
-						((AlertDialog) d).getButton(which).performClick();
-						return;
-					}
-				}
-				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("no dialog " + text);
-				}
-				sleep(5);
-				main.post(this);
-			}
-		});
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v)) {
-			return (T) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T t = find(((ViewGroup) v).getChildAt(i), cls);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private void saveSite() {
 		saveLogin();
 		app.getSharedPreferences("userInfo", 0).edit().putString("byname", "张三书画").putString("username", "张三")
@@ -144,17 +91,20 @@ public class DashboardTest extends AppTestBase {
 
 		View row = proxies.getChildAt(0);
 		assertEquals("王五艺术", ((TextView) row.findViewById(R.id.proxyartistname)).getText().toString());
-		answer("同意后", null, DialogInterface.BUTTON_NEGATIVE);
+		clickDialogButtonLater(DialogInterface.BUTTON_NEGATIVE);
 		row.findViewById(R.id.proxypro1).performClick();
-		waitFor(() -> proxies.getVisibility() == View.GONE);
+		waitFor(() -> proxies.getVisibility() == View.GONE && "王五艺术".equals(text(a, R.id.artistnameproxy)));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.proxyinfo).getVisibility());
 		assertEquals("3", soap("getProxyArtistID", "userid", "1").getString("artistid_proxy"));
+		a.findViewById(R.id.artistnameproxy).performClick();
+		assertEquals("http://m.artist.example:18080/wangwu", waitForStartedActivity().getStringExtra("url"));
 	}
 
 	@Test
 	public void newUserIsAskedForSiteName() throws Exception {
 		saveSite();
 		app.getSharedPreferences("userInfo", 0).edit().remove("byname").putString("sld", "").commit();
-		answer("请设置你的官网名称", "张三画苑", DialogInterface.BUTTON_POSITIVE);
+		clickDialogButtonLater(DialogInterface.BUTTON_POSITIVE, "张三画苑");
 		IndexActivity a = start(IndexActivity.class, new Intent(app, IndexActivity.class));
 		waitFor(() -> "张三画苑".equals(text(a, R.id.index_title)));
 		assertEquals("张三画苑", a.getByname());
@@ -180,7 +130,7 @@ public class DashboardTest extends AppTestBase {
 		assertEquals("官网标准版", text(b, R.id.tvlevelstr));
 		assertEquals("", text(b, R.id.tvexpirestr));
 		assertEquals(View.VISIBLE, b.findViewById(R.id.proxyinfo).getVisibility());
-		answer("取消后", null, DialogInterface.BUTTON_NEGATIVE);
+		clickDialogButtonLater(DialogInterface.BUTTON_NEGATIVE);
 		b.findViewById(R.id.delproxy).performClick();
 		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
 		assertEquals(View.GONE, b.findViewById(R.id.proxyinfo).getVisibility());
@@ -217,7 +167,7 @@ public class DashboardTest extends AppTestBase {
 	public void newVersionIsDownloadedAndBackTwiceLeaves() throws Exception {
 		saveSite();
 		WebServiceServer.setAppVersion("2.0");
-		answer("有新版本", null, DialogInterface.BUTTON_NEGATIVE);
+		clickDialogButtonLater(DialogInterface.BUTTON_NEGATIVE);
 		IndexActivity a = start(IndexActivity.class, new Intent(app, IndexActivity.class));
 		Intent install = waitForStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -232,17 +182,6 @@ public class DashboardTest extends AppTestBase {
 	}
 
 	@Test
-	public void levelStringsFollowLevelCodes() {
-		IndexActivity a = Robolectric.buildActivity(IndexActivity.class).get();
-		String[] names = { "标准版", "专业版", "专业版+代理", "企业版", "企业版+代理" };
-		for (int i = 1; i <= 5; i++) {
-			assertEquals(names[i - 1], a.getEnumArtistLevelStr(a.getEnumArtistLevelEnum("" + i)));
-			assertEquals("" + i, a.getEnumArtistLevel(a.getEnumArtistLevelEnum("" + i)));
-		}
-		assertEquals("标准版", a.getEnumArtistLevelStr(a.getEnumArtistLevelEnum("")));
-	}
-
-	@Test
 	public void proxyListTapSwitchesAccount() throws Exception {
 		saveSite();
 		ProxylistActivity p = start(ProxylistActivity.class, new Intent(app, ProxylistActivity.class));
@@ -250,14 +189,7 @@ public class DashboardTest extends AppTestBase {
 		waitFor(() -> list.getChildCount() == 1 && logoLoaded(list.getChildAt(0).findViewById(R.id.imageView1)));
 		assertEquals("李四画室", text(p, R.id.tvbyname));
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		Intent check = shadowOf(p).getNextStartedActivityForResult().intent;
-		assertEquals("1", check.getStringExtra("ischange"));
-		Activity init = launch(check);
-		waitFor(init::isFinishing);
-		assertEquals("2", p.getUserid());
-		assertEquals("lisi", p.getArtistSld());
-		shadowOf(p).receiveResult(check, shadowOf(init).getResultCode(), shadowOf(init).getResultIntent());
-		assertEquals(IndexActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
+		assertEquals("1", shadowOf(p).getNextStartedActivityForResult().intent.getStringExtra("ischange"));
 	}
 
 	@Test

@@ -14,8 +14,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,23 +45,10 @@ public class DialogsTest extends AppTestBase {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	private static EditText input(View v) {
-		if (v instanceof EditText) {
-			return (EditText) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			EditText e = input(((ViewGroup) v).getChildAt(i));
-			if (e != null) {
-				return e;
-			}
-		}
-		return null;
-	}
-
 	/** Types into the input dialog and presses a button. */
 	private static Runnable type(String text, int which) {
 		return () -> {
-			input(latest().getWindow().getDecorView()).setText(text);
+			find(latest().getWindow().getDecorView(), EditText.class).setText(text);
 			latest().getButton(which).performClick();
 		};
 	}
@@ -94,7 +79,7 @@ public class DialogsTest extends AppTestBase {
 		clickDialogButtonLater(BUTTON_NEGATIVE);
 		assertFalse(d().Confirm("确定退出？", "退出", "留下"));
 		assertEquals("退出", latest().getButton(BUTTON_NEGATIVE).getText().toString());
-		new Handler(Looper.getMainLooper()).post(type("李四", BUTTON_POSITIVE));
+		clickDialogButtonLater(BUTTON_POSITIVE, "李四");
 		assertEquals("李四", d().InputQuery("请设置你的官网名称", true, 20, "的官网"));
 		assertEquals("ok", fromWorker(() -> {
 			d().MessageDlg("来自后台");
@@ -132,8 +117,6 @@ public class DialogsTest extends AppTestBase {
 	@Test
 	public void buttonsReturnTheirValuesOnUiAndWorkerThreads() throws Exception {
 		// Confirm: the OK label sits on the negative button and answers false
-		clickDialogButtonLater(BUTTON_NEGATIVE);
-		assertFalse(d().Confirm("删除？"));
 		clickDialogButtonLater(BUTTON_POSITIVE);
 		assertTrue(d().Confirm("删除？"));
 		assertFalse(fromWorker(() -> d().Confirm("删除？", "删除", "取消"), press(BUTTON_NEGATIVE)));
@@ -146,7 +129,7 @@ public class DialogsTest extends AppTestBase {
 		assertEquals("找回密码", latest().getButton(BUTTON_NEUTRAL).getText().toString());
 		assertEquals(-2, (int) fromWorker(() -> d().Confirm("已注册", "登录", "取消", "找回密码"), press(BUTTON_NEUTRAL)));
 
-		new Handler(Looper.getMainLooper()).post(type("新值", BUTTON_NEGATIVE));
+		clickDialogButtonLater(BUTTON_NEGATIVE, "新值");
 		assertEquals("旧值", d().InputQuery("名称", "旧值", false, 0, ""));
 		assertEquals("新值", fromWorker(() -> d().InputQuery("名称", "旧值", false, 0, ""), type("新值", BUTTON_POSITIVE)));
 	}

@@ -2,10 +2,12 @@ package com.lk.artist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,6 +35,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import jp.wasabeef.richeditor.RichEditor;
 
@@ -158,5 +161,14 @@ public class EditorTest extends AppTestBase {
 		assertTrue(b.isFinishing());
 		assertEquals(2, shadowOf(b).getResultCode());
 		assertEquals("<p>旧</p>", shadowOf(b).getResultIntent().getStringExtra("editordata"));
+
+		// the intro, unedited, goes back as loaded and without asking
+		EditorActivity c = open("1", null);
+		RichEditor intro = ready(c);
+		waitFor(() -> intro.getHtml() != null);
+		AtomicReference<AlertDialog> asked = clickDialogButtonLater(DialogInterface.BUTTON_NEGATIVE);
+		c.onBackPressed();
+		assertNull(asked.get());
+		assertEquals(intro.getHtml(), shadowOf(c).getResultIntent().getStringExtra("editordata"));
 	}
 }

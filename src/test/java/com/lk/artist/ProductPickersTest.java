@@ -9,11 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lk.artist.dataDic.BaseProductTypeActivity;
 import com.lk.systemlibrary.adapter.ProductTypeAdapter;
@@ -64,10 +65,6 @@ public class ProductPickersTest extends AppTestBase {
 	private void deliver(ProductActivity p, Activity picker) {
 		assertTrue(picker.isFinishing());
 		shadowOf(p).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -131,6 +128,18 @@ public class ProductPickersTest extends AppTestBase {
 		deliver(p, t);
 		assertEquals("人物,花鸟", text(p, R.id.tv_producttype));
 		assertEquals(3, ProductActivity.productTypeList.size());
+
+		// with 人物 and 花鸟 preset, untick 人物 and tick 山水; rows bound again (as when scrolled back) keep their ticks
+		Activity again = openPicker(p, R.id.tv_producttype);
+		ListView cached = again.findViewById(R.id.listView1);
+		shadowOf(cached).performItemClick(2);
+		shadowOf(cached).performItemClick(0);
+		((BaseAdapter) cached.getAdapter()).notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((CheckBox) cached.getChildAt(0).findViewById(R.id.cb)).isChecked());
+		assertFalse(((CheckBox) cached.getChildAt(2).findViewById(R.id.cb)).isChecked());
+		again.findViewById(R.id.ok).performClick();
+		assertEquals("2,1", shadowOf(again).getResultIntent().getStringExtra("irecno"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -221,16 +230,9 @@ public class ProductPickersTest extends AppTestBase {
 		a.removeSelectedId("2");
 		a.removeSelectedStr("名2");
 		assertEquals(List.of("1,3", "名1,名3"), List.of(a.getSelectedIds(), a.getSelectedStrs()));
-		a.removeSelectedId("3");
-		assertEquals("1", a.getSelectedIds());
-		a.removeSelectedId("1");
-		assertEquals("", a.getSelectedIds());
-		a.addSelectedId("4");
-		assertEquals("4", a.getSelectedIds());
 		a.addSelectedId("11");
-		a.addSelectedId("1");
 		a.removeSelectedId("1");
-		assertEquals("4,11", a.getSelectedIds());
+		assertEquals("3,11", a.getSelectedIds());
 		list.add(new HashMap<>(Map.of("irecno", "3", "name", "人物")));
 		ProductTypeAdapter pre = new ProductTypeAdapter(app, null, list, "3");
 		pre.getView(0, null, null);

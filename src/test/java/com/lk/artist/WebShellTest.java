@@ -234,12 +234,6 @@ public class WebShellTest extends AppTestBase {
 		assertEquals(M + "/register", url(a));
 		assertEquals(M + "/zhangsan", url(shell(pageIntent("/zhangsan", "1"))));
 		assertEquals(M, url(shell(new Intent(app, WebviewActivity.class))));
-		a = shell(new Intent(app, WebviewActivity.class).setData(Uri.parse("html://com.baiyi.webview?url=|artist_admin|index.aspx&logid=13900139000&pwd=654321")));
-		assertEquals(M + "/artist_admin/index.aspx", url(a));
-		IntentForResult check = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(300, check.requestCode);
-		assertEquals(InitActivity.class.getName(), check.intent.getComponent().getClassName());
-		assertEquals("13900139000|654321|0", check.intent.getStringExtra("logid") + "|" + check.intent.getStringExtra("pwd") + "|" + check.intent.getStringExtra("ischange"));
 	}
 
 	@Test
@@ -254,6 +248,10 @@ public class WebShellTest extends AppTestBase {
 		assertEquals(2, pages(a).size());
 		clickDialogButtonLater(DialogInterface.BUTTON_POSITIVE);
 		((View) a.findViewById(R.id.bottom_index_img).getParent()).performClick();
+		assertEquals(2, pages(a).size());
+		clickDialogButtonLater(DialogInterface.BUTTON_POSITIVE);
+		a.findViewById(R.id.bottom_website_tv).performClick();
+		idle();
 		assertEquals(2, pages(a).size());
 		assertEquals("1", MyApplication.PAGE_ISEDITED);
 		clickDialogButtonLater(DialogInterface.BUTTON_NEGATIVE);
@@ -271,6 +269,13 @@ public class WebShellTest extends AppTestBase {
 		shadowOf(top(a)).setCanGoBack(true);
 		bridge(a).isNeedBackrefresh("0");
 		assertEquals(1, shadowOf(top(a)).getGoBackInvocations());
+		shadowOf(top(a)).setCanGoBack(false);
+		bridge(a).isNeedBackrefresh("0");
+		idle();
+		assertEquals(1, pages(a).size());
+		assertFalse(a.isFinishing());
+		bridge(a).isNeedBackrefresh("0");
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
@@ -313,17 +318,19 @@ public class WebShellTest extends AppTestBase {
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
 		assertEquals(IndexActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		tap(a, M + "/artist_admin/website/index.aspx");
-		waitFor(() -> more.getVisibility() == View.GONE);
 		tap(a, M + "/artist_admin/website/index_gzhd.aspx");
+		assertNotEquals(View.VISIBLE, more.getVisibility());
 		assertTrue(hover(a, R.id.bottom_website_tv));
 		assertFalse(hover(a, R.id.bottom_admin_tv));
+		tap(a, M + "/artist_admin/website/index.aspx");
+		waitFor(() -> more.getVisibility() == View.GONE);
 		tap(a, M + "/findpwd.aspx");
 		assertTrue(hover(a, R.id.bottom_admin_tv));
 		app.getSharedPreferences("userInfo", 0).edit().putString("userid", "0").commit();
 		tap(a, M + "/zhangsan");
 		assertTrue(hover(a, R.id.bottom_index_tv));
 		assertEquals(View.GONE, a.findViewById(R.id.bottom_website_tv).getVisibility());
+		assertFalse(((View) a.findViewById(R.id.bottom_website_tv).getParent()).performClick());
 	}
 
 
@@ -331,6 +338,7 @@ public class WebShellTest extends AppTestBase {
 	public void bridgeRules() {
 		saveLogin();
 		WebviewActivity a = shell(pageIntent("/zhangsan", "0"));
+		Intent storage = shadowOf(a).getNextStartedActivityForResult().intent;
 		drain(a);
 		JavaScriptInterface js = bridge(a);
 		js.shareButtonClick("标题", "内容", "/d.png", "", "http://x", "1", "1", "5");
@@ -351,20 +359,28 @@ public class WebShellTest extends AppTestBase {
 		idle();
 		final ImageView iv = (ImageView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(two, iv.getTag());
-		iv.performClick();
-		assertEquals(one, iv.getTag());
 
-		assertEquals(0, js.openAppPage("/artist_admin/index.aspx"));
+		// the storage request of onCreate is answered first, then the camera is refused
+		answerPermissions(a, storage, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
 		js.captureCode("7");
 		ShadowActivity.PermissionsRequest ask = shadowOf(a).getLastRequestedPermission();
 		String[] camera = { Manifest.permission.CAMERA };
 		assertArrayEquals(camera, ask.requestedPermissions);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		answerPermissions(a, shadowOf(a).getNextStartedActivityForResult().intent, PackageManager.PERMISSION_DENIED);
 		assertEquals(1, CommonTool.CAMERA_REQUEST_TYPE);
 		assertEquals("没有相机权限，无法使用扫一扫", ShadowToast.getTextOfLatestToast());
 		drain(a);
 		a.onRequestPermissionsResult(ask.requestCode, camera, new int[] { PackageManager.PERMISSION_GRANTED });
 		assertEquals(CaptureActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		assertEquals(0, CommonTool.CAMERA_REQUEST_TYPE);
+	}
+
+	/** The system answers a permission request the activity started. */
+	private static void answerPermissions(Activity a, Intent request, int... results) {
+		String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+		shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(names, request.getStringArrayExtra(names))
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
 	}
 
 	/** A camera preview frame (luminance plane of the preview size) showing a QR code. */

@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.liji.imagezoom.util.ImageZoom;
 import com.lk.artist.R;
+import com.lk.artist.WebviewActivity;
 import com.lk.systemlibrary.uitl.CommonTool;
 import com.lk.systemlibrary.uitl.FenXiang;
 import com.lk.systemlibrary.uitl.MyApplication;
@@ -174,7 +175,7 @@ public class JavaScriptInterface {
 				public void run() {
 					if (wv.canGoBack()) {
 						wv.goBack(); // goBack()表示返回WebView的上一页面
-					} else {
+					} else if (!((WebviewActivity) context).fragmentGoBack()) {
 						context.finish();
 					}
 				}

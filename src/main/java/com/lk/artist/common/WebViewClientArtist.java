@@ -236,6 +236,8 @@ public class WebViewClientArtist  extends WebViewClient {
         initRedDian();
         /*处理左上角按钮*/
         topLeftPro(url);
+        /*隐藏右上角按钮，由页面和topRightPro再显示*/
+        btn_yangban.setVisibility(View.INVISIBLE);
     }
     /*处理返回键的使用*/
     private void topLeftPro(String url) {
@@ -442,11 +444,9 @@ public class WebViewClientArtist  extends WebViewClient {
                     Intent i=new Intent(this.context, EditorActivity.class);
                     i.putExtra("artistid", MyApplication.ARTISTID_APPLICATION);
                     for (int j = 0; j < _params.length; j++) {
-                        String[] _strs = _params[j].split("=");
+                        String[] _strs = _params[j].split("=", -1);
                         if(_strs[0].contains("id")){
-                            // A key without a value makes _strs[1] throw; for "id" and "c" this is
-                            // caught and the previous value is kept, but for "t" the exception is
-                            // not caught.
+                            // split keeps an empty value, so a key without a value gives "".
                             try{_editorid = _strs[1];}catch (Exception ex){}
                             i.putExtra("editorid", _editorid);
                         }
@@ -476,7 +476,7 @@ public class WebViewClientArtist  extends WebViewClient {
                     String _ptype = "";
                     String _type1 = "";
                     for (int j = 0; j < _params.length; j++) {
-                        String[] _strs = _params[j].split("=");
+                        String[] _strs = _params[j].split("=", -1);
                         if(_strs[0].contains("eid")){ _exhibitid = _strs[1];    }
                         if(_strs[0].contains("etype")){ _etype = _strs[1];    }
                         if(_strs[0].contains("ptype")){ _ptype = _strs[1];    }
@@ -508,7 +508,7 @@ public class WebViewClientArtist  extends WebViewClient {
                     String _author="";
                     Intent i = new Intent(this.context, ProductActivity.class);
                     for (int j = 0; j < _params.length; j++) {
-                        String[] _strs = _params[j].split("=");
+                        String[] _strs = _params[j].split("=", -1);
                         if (_strs[0].contains("pid")) {
                             try {_pid = _strs[1];} catch (Exception ex) {}
                             i.putExtra("pid", _pid);

@@ -37,6 +37,14 @@ public class ProductTypeAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(ctx);
 		this.list = list;
 		this.producttypeids=producttypeids;
+		// 预选的类别只加入一次
+		for (HashMap<String, Object> map : list) {
+			String id = map.get("irecno") == null ? "" : map.get("irecno").toString().trim();
+			if (CommonTool.isContainsValue(producttypeids, id)) {
+				addSelectedId(id);
+				addSelectedStr(map.get("name") == null ? "" : map.get("name").toString().trim());
+			}
+		}
 	}
 	
 	public void setSelectItem(int position)
@@ -134,16 +142,9 @@ public class ProductTypeAdapter extends BaseAdapter {
 		}
 		holder.name.setText(name); 
 		
-		// A preselected row's id and name are added once; rebinding the same row, for example
-		// while scrolling, adds nothing more.
-		if (CommonTool.isContainsValue(producttypeids, holder.irecno.getText().toString().trim())) {
+		// The tick follows the current selection, so a recycled row shows its own state.
+		if (CommonTool.isContainsValue(typeids_selected, holder.irecno.getText().toString().trim())) {
 			holder.cb.setChecked(true); 
-			if (!CommonTool.isContainsValue(typeids_selected, holder.irecno.getText().toString().trim())) {
-				if (!"".equals(typeids_selected))  typeids_selected+=","; 
-				typeids_selected+=holder.irecno.getText().toString().trim();
-				if (!"".equals(typestrs_selected))  typestrs_selected+=","; 
-				typestrs_selected+=holder.name.getText().toString().trim();
-			}
 			holder.iv.setVisibility(View.VISIBLE); 
 		}
 		else {

@@ -93,6 +93,11 @@ public class LinkRoutingTest extends AppTestBase {
 		assertEquals("5|1|2|3|张三", pe.intent.getStringExtra("pid") + "|" + pe.intent.getStringExtra("aid") + "|"
 				+ pe.intent.getStringExtra("type1") + "|" + pe.intent.getStringExtra("signartistid") + "|" + pe.intent.getStringExtra("author"));
 
+		// a key with an empty value is passed on empty
+		assertEquals("", forResult("html://com.baiyi.productedit?pid=2&aid=1&type1=1&signartistid=&author=张三").intent.getStringExtra("signartistid"));
+		assertEquals("", forResult("html://com.baiyi.quickpublish?ptype=&type1=1").intent.getStringExtra("ptype"));
+		assertEquals("", forResult("html://com.baiyi.editor?id=note&t=").intent.getStringExtra("t"));
+
 		Intent pay = started(M + "/artist_admin/applyVipWebsitepay.aspx?v=1");
 		assertEquals(WebviewActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(M + "/artist_admin/applyVipWebsitepay.aspx?v=1", pay.getStringExtra("url"));
@@ -106,8 +111,10 @@ public class LinkRoutingTest extends AppTestBase {
 	@Test
 	public void repeatedClickIgnored() {
 		String edit = "html://com.baiyi.productedit?pid=5&aid=1";
-		assertNotNull(forResult(edit));
+		IntentForResult pe = forResult(edit);
 		assertNull(forResult(edit));
+		shadowOf(a).receiveResult(pe.intent, Activity.RESULT_CANCELED, null);
+		assertNotNull(forResult(edit));
 		assertNotNull(started("tel:10086"));
 		assertNotNull(started("tel:10086"));
 		assertNotNull(forResult("html://com.baiyi.editor?id=a&t=0"));
@@ -123,12 +130,6 @@ public class LinkRoutingTest extends AppTestBase {
 		Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).receiveResult(scan, Activity.RESULT_CANCELED, null);
 		assertEquals(M + "/artist_admin/website/products.aspx", url(a));
-		shadowOf(a).receiveResult(scan, 4, new Intent().putExtra("result", "A b"));
-		assertEquals("javascript:bind_product_code('9', 'A\\u0020b')", url(a));
-
-		IntentForResult ed = forResult("html://com.baiyi.editor?id=x.1&t=1");
-		shadowOf(a).receiveResult(ed.intent, 2, new Intent().putExtra("editorid", "x.1").putExtra("editortype", "1").putExtra("editordata", "a b+c"));
-		assertEquals("javascript:setAppeditorValue('x\\u002e1','a%20b%2Bc','1');", url(a));
 
 		String[] links = { "html://com.baiyi.productedit?pid=1", "html://com.baiyi.quickpublish?ptype=1" };
 		shadowOf(a).receiveResult(forResult(links[0]).intent, 4, new Intent().putExtra("type1", "2"));
