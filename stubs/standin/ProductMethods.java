@@ -42,16 +42,16 @@ public class ProductMethods {
 		if ("saveProduct".equals(method)) {
 			Map<String, String> product = products.get(p.get("pid"));
 			if (product == null) {
-				return "0";
+				return "{\"result\":\"0\"}";
 			}
 			product.putAll(p);
 			System.out.println("saveProduct: " + product);
-			return "1";
+			return "{\"result\":\"1\"}";
 		}
 		if ("quickPublish".equals(method)) {
 			String imgs = p.get("imgs");
 			if (imgs == null || imgs.isEmpty()) {
-				return "0";
+				return "{\"result\":\"0\"}";
 			}
 			// one product per photo
 			for (String img : imgs.split(",")) {
@@ -64,7 +64,7 @@ public class ProductMethods {
 				products.put(product.get("pid"), product);
 				System.out.println("quickPublish: " + product);
 			}
-			return "1";
+			return "{\"result\":\"1\"}";
 		}
 		return null;
 	}

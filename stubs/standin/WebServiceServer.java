@@ -115,11 +115,6 @@ public class WebServiceServer {
 		return c == null ? null : c[0];
 	}
 
-	public static void main(String[] args) throws InterruptedException {
-		start();
-		Thread.currentThread().join();
-	}
-
 	private static void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		byte[] in = ex.getRequestBody().readAllBytes();

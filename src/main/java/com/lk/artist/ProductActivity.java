@@ -12,6 +12,9 @@ import com.lk.artist.dataDic.ProductTypeActivity;
 import com.lk.systemlibrary.uitl.WebService;
 import com.lk.systemlibrary.viewtool.Dialogs;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -110,11 +113,11 @@ public class ProductActivity extends Activity {
 				finish();
 			} else if (requestCode == 50 || requestCode == 60) {
 				Intent i = new Intent();
-				i.putExtra("type1", data == null ? _type1 : data.getStringExtra("type1"));
+				i.putExtra("type1", data.getStringExtra("type1"));
 				setResult(4, i);
 				finish();
 			}
-		} else if (resultCode == requestCode && data != null) {
+		} else if (resultCode == requestCode) {
 			int n = requestCode / 10;
 			ids[n] = data.getStringExtra("irecno");
 			tvs[n].setText(data.getStringExtra("name"));
@@ -149,7 +152,13 @@ public class ProductActivity extends Activity {
 					values.put("author_artistid", _author_artistid);
 				}
 				try {
-					result = WebService.executeWebService("saveProduct", values);
+					String content = WebService.executeWebService("saveProduct", values);
+					if (content != null && !content.isEmpty()) {
+						JSONObject json = new JSONObject(content);
+						result = json.getString("result");
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
 				} finally {
 					_waitdlg.CloseWaitDialog();
 				}

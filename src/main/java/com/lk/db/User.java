@@ -8,9 +8,6 @@ import android.content.Context;
  */
 public class User {
 
-	private Context context;
-
 	public User(Context context) {
-		this.context = context;
 	}
 }

@@ -6,8 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,6 +25,7 @@ import com.lk.photo.util.ImageItem;
 import com.lk.photo.util.PublicWay;
 import com.lk.systemlibrary.uitl.MyApplication;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -32,12 +40,66 @@ import java.util.Map;
 
 public class QuickPublishTest extends AppTestBase {
 
-	/** Puts n photos into a folder under the external storage's Pictures. */
-	private static void photos(String folder, int n) throws Exception {
+	/** The device's media store: keeps the rows put in, answers a query with the columns asked. */
+	public static class MediaStoreProvider extends ContentProvider {
+		private final List<ContentValues> rows = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			rows.add(values);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (ContentValues v : rows) {
+				Object[] row = new Object[projection.length];
+				for (int i = 0; i < row.length; i++) {
+					row[i] = v.get(projection[i]);
+				}
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void mediaStore() {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+	}
+
+	/** Puts n photos into a folder under Pictures and into the media store, as the device's scanner does. */
+	private void photos(String folder, int n) throws Exception {
 		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folder);
 		dir.mkdirs();
 		for (int i = 0; i < n; i++) {
-			Files.copy(new File("stubs/data/images/phoneindex/logo.png").toPath(), new File(dir, "p" + i + ".png").toPath());
+			File f = new File(dir, "p" + i + ".png");
+			Files.copy(new File("stubs/data/images/phoneindex/logo.png").toPath(), f.toPath());
+			ContentValues v = new ContentValues();
+			v.put(MediaStore.Images.Media.DATA, f.getPath());
+			v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, folder);
+			app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 		}
 	}
 

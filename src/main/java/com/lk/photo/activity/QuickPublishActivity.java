@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -30,7 +29,9 @@ import com.lk.systemlibrary.uitl.MyApplication;
 import com.lk.systemlibrary.uitl.WebService;
 import com.lk.systemlibrary.viewtool.Dialogs;
 
-import java.io.File;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,7 +147,7 @@ public class QuickPublishActivity extends Activity {
 		});
 	}
 
-	/** 按文件夹读取本机照片：先查媒体库，查不到时扫描 Pictures 和 DCIM */
+	/** 按文件夹读取本机照片（媒体库） */
 	private void loadBuckets() {
 		Map<String, ImageBucket> map = new LinkedHashMap<String, ImageBucket>();
 		Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -158,25 +159,7 @@ public class QuickPublishActivity extends Activity {
 			}
 			c.close();
 		}
-		if (map.isEmpty()) {
-			scan(map, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
-			scan(map, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
-		}
 		buckets.addAll(map.values());
-	}
-
-	private void scan(Map<String, ImageBucket> map, File dir) {
-		File[] files = dir.listFiles();
-		if (files == null) {
-			return;
-		}
-		for (File f : files) {
-			if (f.isDirectory()) {
-				scan(map, f);
-			} else if (f.getName().toLowerCase().matches(".*\\.(jpg|jpeg|png|gif|bmp|webp)")) {
-				addImage(map, dir.getName(), f.getPath());
-			}
-		}
 	}
 
 	private void addImage(Map<String, ImageBucket> map, String bucketName, String path) {
@@ -239,9 +222,15 @@ public class QuickPublishActivity extends Activity {
 						values.put("title", title);
 						values.put("artistid", MyApplication.ARTISTID_APPLICATION);
 						values.put("imgs", TextUtils.join(",", urls));
-						result = WebService.executeWebService("quickPublish", values);
+						String content = WebService.executeWebService("quickPublish", values);
+						if (content != null && !content.isEmpty()) {
+							JSONObject json = new JSONObject(content);
+							result = json.getString("result");
+						}
 					}
 				} catch (InterruptedException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
 					e.printStackTrace();
 				} finally {
 					_waitdlg.CloseWaitDialog();

@@ -18,14 +18,10 @@ import java.util.HashMap;
  */
 public class ArthomeArtistAdapter extends BaseAdapter {
 
-	private Context ctx;
-	private Activity act; 
 	private LayoutInflater inflater;	
 	private ArrayList<HashMap<String, Object>> list;
 
 	public ArthomeArtistAdapter(Context ctx,Activity act,ArrayList<HashMap<String, Object>> list) {
-		this.ctx= ctx;
-		this.act= act;
 		this.inflater = LayoutInflater.from(ctx);
 		this.list = list;
 	}
