@@ -268,8 +268,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private void uploadImages(ArrayList<BaseMedia> medias) {
         if (medias != null && medias.size() > 0) {
             // The counter is set to the number of picked files. A file whose compression returns
-            // empty sends no message, so that slot is never decremented and the dialog can stay
-            // open.
+            // empty counts as a failed upload.
             upCount = medias.size();
             UIHelper.showProgressDialog(this, "正在上传...");
             for (BaseMedia b : medias) {
@@ -298,6 +297,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                     });
+                } else {
+                    mHandler.sendEmptyMessage(UP_FAIL);
                 }
             }
         }
@@ -596,9 +597,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                         - downArrow.getWidth() / 2;
 
         LinearLayout.LayoutParams downArrowParams = (LinearLayout.LayoutParams) downArrow.getLayoutParams();
-        // The margin is changed on the existing params without requestLayout, so it shows only on
-        // the next layout pass.
         downArrowParams.leftMargin = arrowLeftMargin;
+        downArrow.setLayoutParams(downArrowParams);
     }
 
     @Override
@@ -691,7 +691,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 vh = (ViewHolder) convertView.getTag();
             }
             // The first item gets 5 dp of extra left padding and the last gets 5 dp of extra right
-            // padding. Because views are recycled, this padding can build up on reused views.
+            // padding. The sides are reset first, because views are recycled.
+            convertView.setPadding(0, convertView.getPaddingTop(), 0, convertView.getPaddingBottom());
             if (position == 0) {
                 convertView.setPadding(convertView.getPaddingLeft() + DeviceUtils.dip2px(getApplicationContext(), 5), convertView.getPaddingTop(), convertView.getPaddingRight(), convertView.getPaddingBottom());
             }

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lk.systemlibrary.viewtool.Dialogs;
+import com.lk.systemlibrary.viewtool.UiThread;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +65,25 @@ public class DialogsTest extends AppTestBase {
 		new Handler(Looper.getMainLooper()).post(press);
 		shadowOf(Looper.getMainLooper()).idle();
 		return task.get(10, TimeUnit.SECONDS);
+	}
+
+	/** Presses back on the dialog the call shows; false if the call returned only because the test broke its wait. */
+	private static boolean returnsOnBack(Runnable call) {
+		boolean[] returned = { false }, stuck = { false };
+		Handler h = new Handler(Looper.getMainLooper());
+		h.post(() -> {
+			latest().cancel();
+			h.post(() -> {
+				if (!returned[0]) {
+					stuck[0] = true;
+					UiThread.resume();
+				}
+			});
+		});
+		call.run();
+		returned[0] = true;
+		shadowOf(Looper.getMainLooper()).idle();
+		return !stuck[0];
 	}
 
 	private static Runnable press(int which) {
@@ -132,5 +152,29 @@ public class DialogsTest extends AppTestBase {
 		clickDialogButtonLater(BUTTON_NEGATIVE, "新值");
 		assertEquals("旧值", d().InputQuery("名称", "旧值", false, 0, ""));
 		assertEquals("新值", fromWorker(() -> d().InputQuery("名称", "旧值", false, 0, ""), type("新值", BUTTON_POSITIVE)));
+	}
+
+	@Test
+	public void backKeyEndsTheWaitOfMessageAndChoiceDialogs() {
+		assertTrue(returnsOnBack(() -> d().MessageDlg("已保存")));
+		int[] which = { 0 };
+		assertTrue(returnsOnBack(() -> which[0] = d().Confirm("已注册", "登录", "取消", "找回密码")));
+		assertEquals(-1, which[0]);
+	}
+
+	@Test
+	public void workerCallsReturnWhenTheUiThreadAnswersBeforeTheirWait() {
+		for (Runnable call : new Runnable[] { () -> d().MessageDlg(android.R.drawable.ic_dialog_info, "信息", "已发送", false),
+				() -> UiThread.runOnUiThread(a, () -> true) }) {
+			Thread worker = new Thread(call);
+			synchronized (worker) {
+				worker.start();
+				while (worker.getState() != Thread.State.BLOCKED) {
+					sleep(5);
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			waitFor(() -> !worker.isAlive());
+		}
 	}
 }

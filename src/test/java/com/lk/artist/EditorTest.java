@@ -122,6 +122,16 @@ public class EditorTest extends AppTestBase {
 		assertTrue(js(ed).startsWith("javascript:RE.setHtml('"));
 	}
 
+	/** Picks the one picture in the picker; answers the upload's progress dialog. */
+	private static Dialog pickPicture(EditorActivity a) throws Exception {
+		a.findViewById(R.id.action_insert_image).performClick();
+		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		Activity box = launch(pick.intent);
+		shadowOf((ListView) ((ViewGroup) box.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(0);
+		shadowOf(a).receiveResult(pick.intent, shadowOf(box).getResultCode(), shadowOf(box).getResultIntent());
+		return ShadowDialog.getLatestDialog();
+	}
+
 	@Test
 	public void insertsPickedImageAfterUpload() throws Exception {
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -129,18 +139,25 @@ public class EditorTest extends AppTestBase {
 		Files.copy(new File("stubs/data/images/phoneindex/logo.png").toPath(), new File(dir, "art.png").toPath());
 		EditorActivity a = open("0", "<p>旧</p>");
 		RichEditor ed = ready(a);
-		a.findViewById(R.id.action_insert_image).performClick();
-		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-		Activity box = launch(pick.intent);
-		shadowOf((ListView) ((ViewGroup) box.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(0);
-		shadowOf(a).receiveResult(pick.intent, shadowOf(box).getResultCode(), shadowOf(box).getResultIntent());
-		Dialog progress = ShadowDialog.getLatestDialog();
+		Dialog progress = pickPicture(a);
 		assertTrue(progress.isShowing());
 		waitFor(() -> js(ed).contains("RE.insertImage("));
 		String url = "http://m.artist.example:18080/upload/editor/1.png";
 		assertEquals("javascript:RE.insertImage('" + url + "', '" + url + "');", js(ed));
 		assertFalse(progress.isShowing());
 		assertTrue(new URL(url).openStream().readAllBytes().length > 0);
+	}
+
+	@Test
+	public void unreadablePictureEndsTheUploadWait() throws Exception {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		dir.mkdirs();
+		Files.write(new File(dir, "art.png").toPath(), "不是图片".getBytes());
+		EditorActivity a = open("0", "<p>旧</p>");
+		ready(a);
+		Dialog progress = pickPicture(a);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(progress.isShowing());
 	}
 
 	@Test

@@ -14,7 +14,8 @@ import org.robolectric.util.reflector.Static;
 
 /**
  * The host's part of UiThread.suspend(): the same nested loop, run as the real Looper.loop() so that the
- * exception UiThread.resume() throws leaves it, as on a device (Robolectric's paused looper would swallow it).
+ * exception UiThread.resume() throws leaves it, and any other goes on, as on a device (Robolectric's paused
+ * looper would swallow them).
  */
 @Implements(UiThread.class)
 public class ShadowUiThread {
@@ -30,7 +31,7 @@ public class ShadowUiThread {
 	protected static void suspend() {
 		try {
 			reflector(LooperDirect.class).loop();
-		} catch (RuntimeException e) {
+		} catch (UiThread.ResumeException e) {
 		}
 	}
 }

@@ -77,22 +77,23 @@ public class Dialogs {
 		// On the UI thread nothing runs and false is returned; callers handle that case on their
 		// own.
 		if (Looper.myLooper() != Looper.getMainLooper()) {
-			final boolean[] result2 = new boolean[] { false };// 记录返回值
+			final boolean[] result2 = new boolean[] { false, false };// 记录返回值, 是否已执行
 			final Thread thread = Thread.currentThread();
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					result2[0] = execute.Execute();
 					synchronized (thread) {
+						result2[1] = true;
 						thread.notify();
 					}
 				}
 			});
 			synchronized (thread) {
 				try {
-					// If the UI thread finishes and calls notify before this thread reaches wait,
-					// the notify is lost and this thread keeps waiting.
-					thread.wait();
+					// The flag covers a UI thread that finishes before this thread reaches wait.
+					while (!result2[1])
+						thread.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -165,6 +166,14 @@ public class Dialogs {
 										dialog.dismiss();
 										// resume throws out of the nested loop started by suspend
 										// below; that is how the blocked call returns.
+										if (waiting)
+											UiThread.resume();
+									}
+								})
+						.setOnCancelListener(
+								new DialogInterface.OnCancelListener() {
+									@Override
+									public void onCancel(DialogInterface dialog) {
 										if (waiting)
 											UiThread.resume();
 									}
@@ -342,12 +351,11 @@ public class Dialogs {
 			CancelButton = "取消";
 		if (context != null) {
 			if (Looper.myLooper() != Looper.getMainLooper()) {
+				final String ok = OKbutton, cancel = CancelButton;
 				result = ExecuteInThread(new ExecuteInterface() {
 					@Override
 					public boolean Execute() {
-						// On the UI thread this repeats with only the message, so custom button
-						// labels are replaced by the defaults.
-						return Confirm(message);
+						return Confirm(message, ok, cancel);
 					}
 				});
 			} else {
@@ -433,6 +441,12 @@ public class Dialogs {
 								CloseConfirm(dialog, which, confirm);
 							}
 						});
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						CloseConfirm(dialog, 0, confirm);
+					}
+				});
 				// 显示对话框
 				builder.show();
 				UiThread.suspend();
@@ -451,6 +465,7 @@ public class Dialogs {
 		messageView = (TextView) contentView.findViewById(R.id.textView_wait);
 		messageView.setText(message);
 		waitDialog = new AlertDialog.Builder(context).create();
+		waitDialog.setTitle(caption);
 		waitDialog.setView(contentView);
 		// 设置提示框不可取消
 		waitDialog.setCanceledOnTouchOutside(false);

@@ -12,18 +12,22 @@ public class UiThread {
 	public static void suspend() {
 		try {
 			Looper.getMainLooper();
-			// Runs a nested loop on the calling thread; it returns only when a RuntimeException,
-			// such as the one from resume, propagates out of a dispatched task.
+			// Runs a nested loop on the calling thread; it returns when the exception from resume
+			// propagates out of a dispatched task. Any other exception goes on to the caller.
 			Looper.loop();
-		} catch (RuntimeException e2) {
+		} catch (ResumeException e2) {
 		}
+	}
+
+	/** 跳出Loop的标识 */
+	public static class ResumeException extends RuntimeException {
 	}
 
 	/** 跳出主线程循环 */
 	public static void resume() {
 		// Must run inside a task dispatched by the loop from suspend; anywhere else this exception
 		// goes up to the caller.
-		throw new RuntimeException();
+		throw new ResumeException();
 	}
 
 	/** 窗口退出，停止Loop */
@@ -74,20 +78,22 @@ public class UiThread {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			result = execute.Execute();
 		} else {
-			final boolean[] result2 = new boolean[] { false };// 记录返回值
+			final boolean[] result2 = new boolean[] { false, false };// 记录返回值, 是否已执行
 			final Thread thread = Thread.currentThread();
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					result2[0] = execute.Execute();
 					synchronized (thread) {
+						result2[1] = true;
 						thread.notify();
 					}
 				}
 			});
 			synchronized (thread) {
 				try {
-					thread.wait();
+					while (!result2[1])
+						thread.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
