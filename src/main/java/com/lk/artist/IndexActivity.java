@@ -514,7 +514,7 @@ public class IndexActivity extends BaseActivity_Artist {
 
     }
 
-    private Boolean isrunning = true;//用于红点刷新循环
+    private volatile Boolean isrunning = true;//用于红点刷新循环
 
     private void initRedDian() {
         final Runnable runnable = new Runnable() {
@@ -948,6 +948,7 @@ public class IndexActivity extends BaseActivity_Artist {
                                         pd.dismiss();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        pd.dismiss();
                                     }
                                 }
                             }.start();

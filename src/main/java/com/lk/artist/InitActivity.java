@@ -85,7 +85,7 @@ public class InitActivity extends BaseActivity_Artist {
 		if(CommonTool.isNetworkConnected(InitActivity.this)){
 
 			// 判断是本地登陆还是顶部切换
-			if (page_logid != "") {
+			if (page_logid != null && !"".equals(page_logid)) {
 				
 				// WebService接口方法中需要的参数
 				Map<String, String> values = new HashMap<String, String>();
@@ -158,6 +158,7 @@ public class InitActivity extends BaseActivity_Artist {
 		// The news service is started after finish(), from the timer thread, on every path.
 		Intent queueService = new Intent(InitActivity.this, ServiceNews.class);  
 		startService(queueService);			
+		timer.cancel();
 	}
 	
 	@Override  

@@ -129,6 +129,9 @@ public class ProductArthomeArtistActivity extends Activity {
      			ProductArthomeArtistActivity.this.runOnUiThread(new Runnable() {
      				@Override
      				public void run() {
+     					if(!_name.equals(et_author_state.getText().toString())){
+     						return;// 名字已改，这是旧的结果
+     					}
      					if(list==null||list.size()==0){
      						_listview.setVisibility(View.GONE);
      						tv_result_mess.setText("暂无数据");

@@ -23,7 +23,7 @@ public class PtActivity extends BaseActivity_Artist {
 	private Button btn_back;
 	private ImageView _newmsgdingyue;
 	private TextView tv_newtz;
-	private Boolean isrunning=true;
+	private volatile Boolean isrunning=true;
 	
 	private void initRedDian(){
 		Runnable runnable = new Runnable() {    

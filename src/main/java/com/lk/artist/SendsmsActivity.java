@@ -23,6 +23,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public class SendsmsActivity extends BaseActivity_Artist {
 	private TextView _title, _sendcontent;
@@ -153,14 +154,14 @@ public class SendsmsActivity extends BaseActivity_Artist {
 			String _content = "";
 			String _url = "";
 			try {
-				_title = URLDecoder.decode(uri.getQueryParameter("title"),
+				_title = URLDecoder.decode(Objects.toString(uri.getQueryParameter("title"), ""),
 						"UTF-8");
-				wb_title = URLDecoder.decode(uri.getQueryParameter("fx_title"),
+				wb_title = URLDecoder.decode(Objects.toString(uri.getQueryParameter("fx_title"), ""),
 						"UTF-8");
 
-				_content = URLDecoder.decode(uri.getQueryParameter("content"),
+				_content = URLDecoder.decode(Objects.toString(uri.getQueryParameter("content"), ""),
 						"UTF-8");
-				_url = URLDecoder.decode(uri.getQueryParameter("url"), "UTF-8");
+				_url = URLDecoder.decode(Objects.toString(uri.getQueryParameter("url"), ""), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -274,7 +275,7 @@ public class SendsmsActivity extends BaseActivity_Artist {
 
 							content += "\n官网:baiyiwebsite";
 
-							if (getArtistSld() != ""
+							if (!"".equals(getArtistSld())
 									&& _fromwebsite == false)
 								content = content.replaceAll("baiyiwebsite",
 										getWebSiteUrl());

@@ -124,7 +124,7 @@ public class WebviewActivity extends BaseActivity_Artist {
 				e1.printStackTrace();
 			}
 			String _logid = uri.getQueryParameter("logid");
-			_url = uri.getQueryParameter("url").replace("|", "/");
+			_url = uri.getQueryParameter("url") == null ? "" : uri.getQueryParameter("url").replace("|", "/");
 			String _pwd = uri.getQueryParameter("pwd");
 			checkuser(_logid, _pwd);
 		} else {

@@ -178,6 +178,8 @@ public class CardsShareTest extends AppTestBase {
 		login("1");
 		SendsmsActivity a = start(SendsmsActivity.class, new Intent(app, SendsmsActivity.class).putExtra("content", "【展讯】春季书画展"));
 		assertEquals("【展讯】春季书画展", text(a, R.id.sendcontent));
+		Uri onlyContent = Uri.parse("html://com.baiyi.view?content=" + URLEncoder.encode("【展讯】秋季书画展", "UTF-8"));
+		assertEquals("【展讯】秋季书画展", text(start(SendsmsActivity.class, new Intent(null, onlyContent, app, SendsmsActivity.class)), R.id.sendcontent));
 		clickDialogButtonLater(DialogInterface.BUTTON_POSITIVE);
 		SendsmsActivity b = start(SendsmsActivity.class, new Intent(app, SendsmsActivity.class).putExtra("cardid", "99"));
 		waitFor(b::isFinishing);
@@ -233,5 +235,8 @@ public class CardsShareTest extends AppTestBase {
 		start(FenxiangActivity.class, new Intent(app, FenxiangActivity.class).putExtra("title", "李四画室")
 				.putExtra("url", "http://lisi.artist.example:18080/").putExtra("img", "")).findViewById(R.id.qq).performClick();
 		shared("Tencent", "share to QQ ", "title=李四画室", "targetUrl=http://lisi.artist.example:18080/,");
+		// no image from the page: the default one is shared
+		start(FenxiangActivity.class, promotion(null).putExtra("title", "无图")).findViewById(R.id.qq).performClick();
+		shared("Tencent", "share to QQ ", "title=无图", "imageUrl=" + logo);
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,6 +182,15 @@ public class DashboardTest extends AppTestBase {
 		assertFalse(a.isFinishing());
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
+
+		// a download that cannot be saved (a folder is in the way) still closes its progress dialog
+		Dialog done = ShadowDialog.getLatestDialog();
+		File apk = new File(install.getData().getPath());
+		assertTrue(apk.delete() && new File(apk, "x").mkdirs());
+		clickDialogButtonLater(DialogInterface.BUTTON_NEGATIVE);
+		start(IndexActivity.class, new Intent(app, IndexActivity.class));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog() != done
+				&& !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

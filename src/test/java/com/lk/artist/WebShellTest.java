@@ -180,10 +180,17 @@ public class WebShellTest extends AppTestBase {
 		final ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(pd.isShowing());
 		waitFor(() -> !pd.isShowing());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "artist.apk").exists());
+		File apk = new File(Environment.getExternalStorageDirectory(), "artist.apk");
+		assertFalse(apk.exists());
 		for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
 			assertNotEquals(Intent.ACTION_VIEW, i.getAction());
 		}
+		// a download that cannot be saved (a folder is in the way) still closes its progress dialog
+		assertTrue(new File(apk, "x").mkdirs());
+		page(a, M);
+		clickDialogButtonLater(DialogInterface.BUTTON_NEGATIVE);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog() != pd
+				&& !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// job 6: updateLoginInfo, captureCode through CaptureActivity, showShareButton and its click
@@ -234,6 +241,7 @@ public class WebShellTest extends AppTestBase {
 		assertEquals(M + "/register", url(a));
 		assertEquals(M + "/zhangsan", url(shell(pageIntent("/zhangsan", "1"))));
 		assertEquals(M, url(shell(new Intent(app, WebviewActivity.class))));
+		assertEquals(M, url(shell(new Intent(app, WebviewActivity.class).setData(Uri.parse("html://com.baiyi.webview?logid=13800138000&pwd=123456")))));
 	}
 
 	@Test

@@ -53,8 +53,8 @@ public class FenxiangActivity extends BaseActivity_Artist {
 		fx_artistid = getIntent().getStringExtra("artistid");
 		fx_productid = getIntent().getStringExtra("productid");
 
-		// 图片路径最后一段没有扩展名时使用默认图片
-		if (fx_img.contains("/") && !fx_img.substring(fx_img.lastIndexOf("/")).contains(".")) {
+		// 没有图片，或图片路径最后一段没有扩展名时使用默认图片
+		if (fx_img == null || fx_img.contains("/") && !fx_img.substring(fx_img.lastIndexOf("/")).contains(".")) {
 			fx_img = fx_imgdefault;
 		}
 

@@ -26,7 +26,7 @@ public class ParseDeepLinkActivity extends AppCompatActivity {
 
         if ("app.gallery.example".equals(deepLink.getHost())) {
             Uri webpageURL = Uri.parse(String.format("html://com.baiyi.%s?%s",
-                    deepLink.getLastPathSegment(), deepLink.getQuery()));
+                    deepLink.getLastPathSegment(), deepLink.getQuery() == null ? "" : deepLink.getQuery()));
             if ("webview".equals(deepLink.getLastPathSegment())) {
                 // Navigate to your WebView Activity here
                 Intent intent = new Intent(this, WebviewActivity.class);

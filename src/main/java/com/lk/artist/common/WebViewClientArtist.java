@@ -133,12 +133,10 @@ public class WebViewClientArtist  extends WebViewClient {
                                         } else if (file != null && file.exists()) {
                                             file.delete();
                                         }
-                                        // The dialog is dismissed only on the normal path; if the
-                                        // download or verification throws, the exception is
-                                        // printed and the dialog is left showing.
                                         pd.dismiss(); //结束掉进度条对话框
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        pd.dismiss();
                                     }
                                 }
                             }.start();
@@ -451,7 +449,7 @@ public class WebViewClientArtist  extends WebViewClient {
                             i.putExtra("editorid", _editorid);
                         }
                         if(_strs[0].contains("t")){
-                            String _t = _strs[1];
+                            String _t = _strs.length > 1 ? _strs[1] : "";
                             i.putExtra("t", _t);
                         }
                         if(_strs[0].contains("c")){
@@ -477,10 +475,10 @@ public class WebViewClientArtist  extends WebViewClient {
                     String _type1 = "";
                     for (int j = 0; j < _params.length; j++) {
                         String[] _strs = _params[j].split("=", -1);
-                        if(_strs[0].contains("eid")){ _exhibitid = _strs[1];    }
-                        if(_strs[0].contains("etype")){ _etype = _strs[1];    }
-                        if(_strs[0].contains("ptype")){ _ptype = _strs[1];    }
-                        if(_strs[0].contains("type1")){ _type1 = _strs[1];    }
+                        if(_strs[0].contains("eid")){ _exhibitid = _strs.length > 1 ? _strs[1] : "";    }
+                        if(_strs[0].contains("etype")){ _etype = _strs.length > 1 ? _strs[1] : "";    }
+                        if(_strs[0].contains("ptype")){ _ptype = _strs.length > 1 ? _strs[1] : "";    }
+                        if(_strs[0].contains("type1")){ _type1 = _strs.length > 1 ? _strs[1] : "";    }
                     }
                     i=new Intent(this.context, QuickPublishActivity.class);
                     // With an exhibit id the exhibit id and its type are passed on; otherwise the
@@ -514,15 +512,15 @@ public class WebViewClientArtist  extends WebViewClient {
                             i.putExtra("pid", _pid);
                         }
                         if (_strs[0].contains("aid")) {
-                            String _artistid = _strs[1];
+                            String _artistid = _strs.length > 1 ? _strs[1] : "";
                             i.putExtra("aid", _artistid);
                         }
                         if (_strs[0].contains("type1")) {
-                            String _type1 = _strs[1];
+                            String _type1 = _strs.length > 1 ? _strs[1] : "";
                             i.putExtra("type1", _type1);
                         }
                         if(_strs[0].contains("signartistid")){
-                         String _signartistid = _strs[1];
+                         String _signartistid = _strs.length > 1 ? _strs[1] : "";
                          i.putExtra("signartistid", _signartistid);
                         }
                         if(_strs[0].contains("author")){

@@ -93,10 +93,13 @@ public class LinkRoutingTest extends AppTestBase {
 		assertEquals("5|1|2|3|张三", pe.intent.getStringExtra("pid") + "|" + pe.intent.getStringExtra("aid") + "|"
 				+ pe.intent.getStringExtra("type1") + "|" + pe.intent.getStringExtra("signartistid") + "|" + pe.intent.getStringExtra("author"));
 
-		// a key with an empty value is passed on empty
+		// a key with an empty value, or with none, is passed on empty
 		assertEquals("", forResult("html://com.baiyi.productedit?pid=2&aid=1&type1=1&signartistid=&author=张三").intent.getStringExtra("signartistid"));
 		assertEquals("", forResult("html://com.baiyi.quickpublish?ptype=&type1=1").intent.getStringExtra("ptype"));
 		assertEquals("", forResult("html://com.baiyi.editor?id=note&t=").intent.getStringExtra("t"));
+		assertEquals("", forResult("html://com.baiyi.editor?id=note&t").intent.getStringExtra("t"));
+		assertEquals("3", forResult("html://com.baiyi.quickpublish?eid&ptype=3&type1=1").intent.getStringExtra("ptype"));
+		assertEquals("", forResult("html://com.baiyi.productedit?pid=2&aid&type1=1").intent.getStringExtra("aid"));
 
 		Intent pay = started(M + "/artist_admin/applyVipWebsitepay.aspx?v=1");
 		assertEquals(WebviewActivity.class.getName(), pay.getComponent().getClassName());
