@@ -6,20 +6,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.lk.artist.common.FenxiangActivity;
 import com.lk.systemlibrary.uitl.CommonTool;
+import com.lk.systemlibrary.uitl.FenXiang;
 import com.lk.systemlibrary.uitl.MyApplication;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +123,23 @@ public class CardsShareTest extends AppTestBase {
 		list.getChildAt(0).findViewById(R.id.del).performClick();
 		assertEquals(GwyyActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
 		assertEquals("0", soap("GetCardCount", "userid", "1").getString("count"));
+		waitFor(() -> list.getChildCount() == 0);
+	}
+
+	@Test
+	@Config(qualifiers = "h1200dp")
+	public void secondRowDeletedBeforeTheFirstReplyIsShownRemovesItsOwnCard() throws Exception {
+		login("1");
+		CardlistActivity a = start(CardlistActivity.class, new Intent(app, CardlistActivity.class));
+		ListView list = a.findViewById(R.id.listView1);
+		waitFor(() -> list.getChildCount() == 2);
+		list.getChildAt(0).findViewById(R.id.del).performClick();
+		// the second tap comes while the first reply waits for the main thread
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			sleep(20);
+		}
+		list.getChildAt(1).findViewById(R.id.del).performClick();
+		assertEquals(GwyyActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -218,6 +239,23 @@ public class CardsShareTest extends AppTestBase {
 		String msg = shared("WXAPI", "friends", "url=http://zhangsan.artist.example:18080/product.aspx?id=5#app-friend");
 		assertTrue(msg, msg.contains("title=张三书画·山水") && !msg.contains("thumb 0 bytes"));
 		waitFor(() -> "1".equals(shareCount("5")));
+	}
+
+	@Test
+	public void weChatSceneFollowsEachShareAndAFailedThumbnailFallsBackToTheIcon() throws Exception {
+		login("1");
+		FenXiang fx = new FenXiang();
+		Activity a = start(FenxiangActivity.class, promotion(""));
+		String url = "http://zhangsan.artist.example:18080/";
+		fx.WeiXin_Text(a, "展讯", "春季书画展", "1");
+		shared("WXAPI", "moments", "text=春季书画展");
+		fx.WeiXin(a, "张三书画", "行书", url, "0", CommonTool.MobileUrl() + "/upload/head/none.png", "");
+		String msg = shared("WXAPI", "friends", "title=张三书画");
+		assertTrue(msg, !msg.contains("thumb 0 bytes"));
+		fx.WeiXin(a, "李四画室", "山水", url, "1", "", "");
+		shared("WXAPI", "moments", "title=李四画室");
+		fx.WeiXin_Text(a, "展讯", "秋季书画展", "0");
+		shared("WXAPI", "friends", "text=秋季书画展");
 	}
 
 	@Test

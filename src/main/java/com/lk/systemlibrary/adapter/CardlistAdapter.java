@@ -250,11 +250,11 @@ public class CardlistAdapter extends BaseAdapter {
 							e.printStackTrace();
 						}
 						// 操作界面要放在主线程中
-						if (json != null) {
+						if (json != null && "1".equals(json.optString("result"))) {
 							try {
 								String result=json.getString("result");
-								// Any reply that parses and holds a result key removes the row,
-								// whatever that result says.
+								// Only a result of "1" (the card was deleted) removes the row; any
+								// other reply leads to the failure toast.
 								runOnUiThread(result);
 								
 							} catch (JSONException e) {
@@ -269,17 +269,18 @@ public class CardlistAdapter extends BaseAdapter {
 						}
 					}
 
-					// Removes by the position captured at bind time; if the list changed in the
-					// meantime, a different row can be removed.
+					// Removes this row's own card, not the position captured at bind time, so a
+					// row removed in the meantime cannot shift another card into its place.
 					private void runOnUiThread(final String result) {
 						act.runOnUiThread(new Runnable() {
 							public void run() {
 								  
-								remove(position);
+								list.remove(map);
 								
 								// When the last card is gone the app opens another screen instead
 								// of showing an empty list.
 								if(getCount()==0) {
+									notifyDataSetChanged();
 									Intent intent = new Intent(ctx, GwyyActivity.class);
 							        ctx.startActivity(intent);
 								}

@@ -84,8 +84,7 @@ public class FenXiang {
 		params.putStringArrayList("imageUrl", imageUrls);
 		params.putString("appName", appName);
 		params.putInt("req_type", qzone_shareType);
-		// Sets the shared flag to 1 for every later QQ share too, since QQ() reuses mExtarFlag
-		// without resetting it.
+		// Sets the shared flag to 1 for this share; QQ() sets it back to 0 for its own.
 		mExtarFlag = 1;
 		params.putInt("cflag", mExtarFlag);
 		doShareToQzone(activity,params);
@@ -145,6 +144,7 @@ public class FenXiang {
 		params.putString("imageUrl", imageUrl);
 		params.putString("appName", appName);
 		params.putInt("req_type", qq_shareType);
+		mExtarFlag = 0x00;
 		params.putInt("cflag", mExtarFlag);
 		
 		doShareToQQ(activity,params);		
@@ -169,8 +169,7 @@ public class FenXiang {
 	}		
 	
 	/**
-	 * Shared across calls and only ever set to 1, never back to 0, so after one call with _type
-	 * "1" every later WeChat share from this instance uses scene 1.
+	 * Set by each WeChat share: 1 (moments) for _type "1", else 0 (friends).
 	 */
 	private int weixin_shareType = 0;
 	/**
@@ -178,9 +177,8 @@ public class FenXiang {
 	 */
 	public void WeiXin_Text(final Activity activity, String _title,String _content ,String _type)
 	{
-		// Any _type other than "1", including null, leaves the previous scene unchanged.
-		if("1".equals(_type))
-		{ weixin_shareType = 1; }
+		// Any _type other than "1", including null, shares to friends (scene 0).
+		weixin_shareType = "1".equals(_type) ? 1 : 0;
 
 		String title = _title;
 		String description = _content;
@@ -232,8 +230,7 @@ public class FenXiang {
 	 */
 	public void WeiXin(final Activity activity, String _title,String _content,String _url ,String _type, final String imageUrl,final String imageDefaultUrl)
 	{
-		if("1".equals(_type))
-		{ weixin_shareType = 1; }
+		weixin_shareType = "1".equals(_type) ? 1 : 0;
 		
 		String title = _title;
 		String content = _content;
@@ -286,9 +283,6 @@ public class FenXiang {
 								params.putByteArray("thumbData", data);
 							}
 					 	}
-			        	// Only reached when nothing above threw; any exception during download
-			        	// skips the share entirely with just a stack trace.
-			        	doShareToWX(activity,params);
 					 } catch (MalformedURLException e) {  
 					     e.printStackTrace();  
 					 } catch (IOException e) {  
@@ -296,6 +290,9 @@ public class FenXiang {
 					 }catch (Exception e) {  
 					     e.printStackTrace();  
 					 }
+			        // Also reached when the download or decoding threw: with no thumbData set,
+			        // doShareToWX falls back to the launcher icon.
+			        doShareToWX(activity,params);
 			}
 			 /* 
 			  * 获取流
@@ -328,13 +325,14 @@ public class FenXiang {
 			    	 // bytes under 32 KB pass through as thumbData.
 			    	 ByteArrayInputStream mIS = new ByteArrayInputStream(image.toByteArray());  
 			         // decodeStream returns null for undecodable bytes, which makes the compress
-			         // call below throw; the thread's catch-all then drops the share.
+			         // call below throw; after the thread's catch-all the share goes with the icon.
 			         Bitmap bitmap = BitmapFactory.decodeStream(mIS, null, null);  
 			         ByteArrayOutputStream baos = new ByteArrayOutputStream();   
 			        // 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中  
 			         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);  
-			         // Quality steps down 90, 80, … 10. After the pass at 10, options reaches 0
-			         // and the result becomes null, so at most nine re-encodes are tried.
+			         // Quality steps down 90, 80, … 10. If the pass at 10 is still too large,
+			         // options has reached 0 and the result becomes null, so at most nine
+			         // re-encodes are tried.
 			         int options = 90;   
 			         // 循环判断压缩后图片是否大于32kb,大于继续压缩         
 			         while (baos.toByteArray().length / 1024 > 32) {   
@@ -345,7 +343,7 @@ public class FenXiang {
 			             options -= 10;   
 			             // The size test uses integer KB, so up to 33,791 bytes (32 KB + 1023)
 			             // still counts as fitting.
-			             if (options == 0) {
+			             if (options == 0 && baos.toByteArray().length / 1024 > 32) {
 			                 baos = null;
 			                 break;
 			             }
