@@ -29,6 +29,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 public class WebviewActivity extends BaseActivity_Artist {
 	private static final int EDITORRETURN = 2;
@@ -124,7 +125,7 @@ public class WebviewActivity extends BaseActivity_Artist {
 				e1.printStackTrace();
 			}
 			String _logid = uri.getQueryParameter("logid");
-			_url = uri.getQueryParameter("url") == null ? "" : uri.getQueryParameter("url").replace("|", "/");
+			_url = Objects.toString(uri.getQueryParameter("url"), "").replace("|", "/");
 			String _pwd = uri.getQueryParameter("pwd");
 			checkuser(_logid, _pwd);
 		} else {

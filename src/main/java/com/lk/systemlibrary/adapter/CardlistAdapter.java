@@ -276,16 +276,15 @@ public class CardlistAdapter extends BaseAdapter {
 							public void run() {
 								  
 								list.remove(map);
+								notifyDataSetChanged();
 								
 								// When the last card is gone the app opens another screen instead
 								// of showing an empty list.
 								if(getCount()==0) {
-									notifyDataSetChanged();
 									Intent intent = new Intent(ctx, GwyyActivity.class);
 							        ctx.startActivity(intent);
 								}
 								else {
-									notifyDataSetChanged(); 
 									Toast.makeText(ctx, "成功", Toast.LENGTH_SHORT).show();
 								}
 								
