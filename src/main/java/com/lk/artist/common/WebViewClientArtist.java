@@ -239,12 +239,11 @@ public class WebViewClientArtist  extends WebViewClient {
     }
     /*处理返回键的使用*/
     private void topLeftPro(String url) {
-        Button _top_back = btn_back;
         // The back button is hidden only on the app index page.
         if (CommonTool.isAppIndexUrl(url)) {
-            _top_back.setVisibility(View.GONE);
+            btn_back.setVisibility(View.GONE);
         } else {
-            _top_back.setVisibility(View.VISIBLE);
+            btn_back.setVisibility(View.VISIBLE);
         }
     }
     /*处理页面访问后的TopRight的*/
