@@ -549,10 +549,10 @@ public class WebViewClientArtist  extends WebViewClient {
                 return true;
             }
             /*交给宿主Activity处理*/
-            Context context1 = view.getContext();
-            if (context1 instanceof WebviewActivity)
+            Context hostContext = view.getContext();
+            if (hostContext instanceof WebviewActivity)
             {
-                WebviewActivity MyActivity = (WebviewActivity) context1;
+                WebviewActivity MyActivity = (WebviewActivity) hostContext;
                 if(MyActivity.shouldOverrideUrlLoading(view, url)){
                     return true;
                 }
