@@ -35,7 +35,7 @@ import java.util.Map;
 
 import standin.WebServiceServer;
 
-/** Jobs 13 (GwyyActivity), 14 (CardlistActivity), 15 (SendsmsActivity) and 16 (FenxiangActivity). */
+/** GwyyActivity, CardlistActivity, SendsmsActivity and FenxiangActivity. */
 public class CardsShareTest extends AppTestBase {
 
 	@After

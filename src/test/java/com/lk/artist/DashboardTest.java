@@ -38,7 +38,7 @@ import java.util.Map;
 
 import standin.WebServiceServer;
 
-/** Jobs 11 (IndexActivity), 12 (ProxylistActivity) and 17 (PtActivity). */
+/** IndexActivity, ProxylistActivity and PtActivity. */
 public class DashboardTest extends AppTestBase {
 
 	private static final List<ActivityController<?>> started = new ArrayList<>();

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.WebServiceServer;
 
-/** Jobs 8, 9 and 10: login through checkLogin, register, find password, and their rules. */
+/** Login through checkLogin, register, find password, and their rules. */
 public class LoginJobsTest extends AppTestBase {
 
 	private static String messageOf(AtomicReference<AlertDialog> dialog) {

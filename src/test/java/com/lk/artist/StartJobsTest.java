@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 1, 2, 23, 24 and 26: start, account switch, deep link, new-message polling, SOAP calls. */
+/** Start, account switch, deep link, new-message polling, SOAP calls. */
 public class StartJobsTest extends AppTestBase {
 
 	private SharedPreferences prefs() {

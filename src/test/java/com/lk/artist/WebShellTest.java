@@ -120,7 +120,7 @@ public class WebShellTest extends AppTestBase {
 		return (JavaScriptInterface) shadowOf(top(a)).getJavascriptInterface("JavaScriptInterface");
 	}
 
-	// job 3: a page opened through applogin, tabs, back key/button, leave from the index page
+	// a page opened through applogin, tabs, back key/button, leave from the index page
 	@Test
 	public void webShell() throws Exception {
 		saveLogin();
@@ -147,7 +147,7 @@ public class WebShellTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	// job 5: title, back button, 设置 for a proxy artist and its click, tab, red dot
+	// title, back button, 设置 for a proxy artist and its click, tab, red dot
 	@Test
 	public void pageEvents() {
 		saveLogin();
@@ -165,7 +165,7 @@ public class WebShellTest extends AppTestBase {
 		assertEquals(ProxylistActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// job 5: the index page offers a differing version; the placeholder fails the signature check and is deleted
+	// the index page offers a differing version; the placeholder fails the signature check and is deleted
 	@Test
 	public void versionCheck() {
 		saveLogin();
@@ -193,7 +193,7 @@ public class WebShellTest extends AppTestBase {
 				&& !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	// job 6: updateLoginInfo, captureCode through CaptureActivity, showShareButton and its click
+	// updateLoginInfo, captureCode through CaptureActivity, showShareButton and its click
 	@Test
 	public void javascriptBridge() throws Exception {
 		saveLogin();

@@ -48,7 +48,7 @@ public class LinkRoutingTest extends AppTestBase {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	// job 4: the editor link opens EditorActivity; its saved text goes back into the page
+	// the editor link opens EditorActivity; its saved text goes back into the page
 	@Test
 	public void editorLink() throws Exception {
 		IntentForResult ed = forResult("html://com.baiyi.editor?id=intro&t=0&c=%3Cp%3E%E4%BD%A0%E5%A5%BD%3C%2Fp%3E");
