@@ -58,7 +58,7 @@ public class LoginJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job8_checkLoginLogsInThroughLoginlist() throws Exception {
+	public void checkLoginLogsInThroughLoginlist() throws Exception {
 		Activity gwyy = Robolectric.buildActivity(GwyyActivity.class).setup().get();
 		ShadowActivity.IntentForResult toList = shadowOf(gwyy).getNextStartedActivityForResult();
 		assertEquals(100, toList.requestCode);
@@ -90,7 +90,7 @@ public class LoginJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job9_registerWithSmsCodeCountsAsLogin() throws Exception {
+	public void registerWithSmsCodeCountsAsLogin() throws Exception {
 		Activity login = loginScreen();
 		login.findViewById(R.id.toregist).performClick();
 		ShadowActivity.IntentForResult toReg = shadowOf(login).getNextStartedActivityForResult();
@@ -204,7 +204,7 @@ public class LoginJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job10_findPasswordSendsAndReturnsToLogin() throws Exception {
+	public void findPasswordSendsAndReturnsToLogin() throws Exception {
 		Activity login = loginScreen();
 		login.findViewById(R.id.findpwd).performClick();
 		ShadowActivity.IntentForResult toFind = shadowOf(login).getNextStartedActivityForResult();

@@ -44,7 +44,7 @@ public class StartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job1_startRefreshesLoginThenOpensWebviewAndNews() {
+	public void startRefreshesLoginThenOpensWebviewAndNews() {
 		saveLogin();
 		Robolectric.buildActivity(InitActivity.class).setup();
 		assertEquals(WebviewActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
@@ -73,7 +73,7 @@ public class StartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job2_proxyTapSwitchesAccountAndOpensIndex() throws Exception {
+	public void proxyTapSwitchesAccountAndOpensIndex() throws Exception {
 		saveLogin();
 		Activity proxy = Robolectric.buildActivity(ProxylistActivity.class).setup().get();
 		ListView list = proxy.findViewById(R.id.proxylist);
@@ -92,7 +92,7 @@ public class StartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job23_deepLinkOpensWebviewWhichChecksTheAccount() throws Exception {
+	public void deepLinkOpensWebviewWhichChecksTheAccount() throws Exception {
 		saveLogin();
 		Activity link = Robolectric.buildActivity(ParseDeepLinkActivity.class, new Intent(Intent.ACTION_VIEW,
 				Uri.parse("https://app.gallery.example/webview?url=|artist_admin|index.aspx&logid=13900139000&pwd=654321"))).setup().get();
@@ -114,7 +114,7 @@ public class StartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job24_newsServiceSetsRedDotFlags() {
+	public void newsServiceSetsRedDotFlags() {
 		saveLogin();
 		MyApplication.NEWMSG_NEWMSG = MyApplication.NEWMSG_GUANZHONGHUDONG = MyApplication.NEWMSG_GUANWANGTONGZHI = false;
 		MyApplication.NEWMSG_WODEDINGYUE = true;
@@ -128,7 +128,7 @@ public class StartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job26_soapCallReadsDatarows() {
+	public void soapCallReadsDatarows() {
 		ArrayList<HashMap<String, Object>> rows = WebService.convertXMLToList(
 				WebService.executeWebService("GetUserInfo", login("13900139000", "654321")));
 		assertEquals(1, rows.size());
