@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** Start, account switch, deep link, new-message polling, SOAP calls. */
-public class StartJobsTest extends AppTestBase {
+public class StartTest extends AppTestBase {
 
 	private SharedPreferences prefs() {
 		return app.getSharedPreferences("userInfo", 0);

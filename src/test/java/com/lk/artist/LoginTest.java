@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.WebServiceServer;
 
 /** Login through checkLogin, register, find password, and their rules. */
-public class LoginJobsTest extends AppTestBase {
+public class LoginTest extends AppTestBase {
 
 	private static String messageOf(AtomicReference<AlertDialog> dialog) {
 		waitFor(() -> dialog.get() != null);
