@@ -159,8 +159,8 @@ public class BaseProductTypeActivity extends Activity{
 					Map<String, String> values = new HashMap<String, String>(); // 参数
 					values.put("artistid", _artistid);
 					try {
-						String json = WebService.executeWebService(_methodname, values);
-						list = WebService.convertXMLToList(json);
+						String xml = WebService.executeWebService(_methodname, values);
+						list = WebService.convertXMLToList(xml);
 					} finally {
 						dialog.CloseWaitDialog();
 					}

@@ -154,8 +154,8 @@ public class ProductTypeActivity extends Activity {
 					values.put("type1", _type1);
 					try {
 						// 响应 WebService 返回值
-						String json = WebService.executeWebService("getProductType1", values);
-						list = WebService.convertXMLToList(json);
+						String xml = WebService.executeWebService("getProductType1", values);
+						list = WebService.convertXMLToList(xml);
 					} finally {
 						// Closed in finally so an exception from the service still dismisses the
 						// wait dialog.
