@@ -49,7 +49,7 @@ public class WebviewActivity extends BaseActivity_Artist {
 			transaction.remove(topFragment);
 			transaction.commit();
 			fragmentPooling.add(topFragment);
-			WebViewClientArtist.updateBottomButton((WebviewFragment) this.topFragment);
+			WebViewClientArtist.updateBottomButton(this.topFragment);
 			return true;
 		} else
 			return false;
