@@ -268,8 +268,8 @@ public class IndexActivity extends BaseActivity_Artist {
     private void checkByName() {
         if ("".equals(getByname()))//没设byname  用户名称 官网别名
         {
-            String _str = Dialogs.forActivity(this).InputQuery("请设置你的官网名称", true, 20, "的官网");
-            if ("".equals(_str))//没有点确定取消都会导致递归一直弹出输入框
+            String _byname = Dialogs.forActivity(this).InputQuery("请设置你的官网名称", true, 20, "的官网");
+            if ("".equals(_byname))//没有点确定取消都会导致递归一直弹出输入框
             {
                 checkByName();
             } else {
@@ -285,7 +285,7 @@ public class IndexActivity extends BaseActivity_Artist {
                         Map<String, String> values = new HashMap<String, String>();
                         values.put("userid", getUserid());
                         values.put("artistid", getArtistid());
-                        values.put("byname", _str);
+                        values.put("byname", _byname);
                         try {
                             //调接口，并返回json
                             content = WebService.executeWebService("changeByName", values);
@@ -317,8 +317,8 @@ public class IndexActivity extends BaseActivity_Artist {
                                     Toast.makeText(IndexActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
                                 } else {
                                     //更新三个数据
-                                    setByname(_str);
-                                    setUsername(_str);
+                                    setByname(_byname);
+                                    setUsername(_byname);
                                     setArtistSld(result);
                                     //重初始化
                                     init();
