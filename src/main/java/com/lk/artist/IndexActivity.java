@@ -878,14 +878,14 @@ public class IndexActivity extends BaseActivity_Artist {
                 }
             }
 
-            private void runOnUiThread(final String count) {
+            private void runOnUiThread(final String sld) {
                 IndexActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (count == "0") {
+                        if (sld == "0") {
                             Toast.makeText(IndexActivity.this, "官网不可用", Toast.LENGTH_SHORT).show();
                         } else {
-                            CommonTool.showWebView(IndexActivity.this, "", "http://" + count + "." + CommonTool.Domain(), "0");
+                            CommonTool.showWebView(IndexActivity.this, "", "http://" + sld + "." + CommonTool.Domain(), "0");
                         }
                     }
                 });
