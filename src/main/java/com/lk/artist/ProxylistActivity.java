@@ -38,10 +38,10 @@ public class ProxylistActivity extends BaseActivity_Artist  {
 		_proxyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressWarnings("unchecked")
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				HashMap<String, Object> obj=(HashMap<String, Object>)_listAdapter.getItem(position);
-				if(obj!=null){
-					String _logid = obj.get("logid") == null ? "" : obj.get("logid").toString();
-					String _pwd = obj.get("pwd") == null ? "" : obj.get("pwd").toString();
+				HashMap<String, Object> map=(HashMap<String, Object>)_listAdapter.getItem(position);
+				if(map!=null){
+					String _logid = map.get("logid") == null ? "" : map.get("logid").toString();
+					String _pwd = map.get("pwd") == null ? "" : map.get("pwd").toString();
 					if(!_logid.isEmpty()&&!_pwd.isEmpty()){
 						changeuser(_logid,_pwd);
 					}
