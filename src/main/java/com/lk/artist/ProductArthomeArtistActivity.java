@@ -120,8 +120,7 @@ public class ProductArthomeArtistActivity extends Activity {
     			Map<String, String> rpc = new HashMap<String, String>();
     			rpc.put("name", _name);
     			
-    		    String temp = WebService.executeWebService("GetArtistArthome", rpc);
-    		    list = WebService.convertXMLToList(temp);
+    		    list = WebService.convertXMLToList(WebService.executeWebService("GetArtistArthome", rpc));
     			runOnUiThread(); 
 	         }
     		 

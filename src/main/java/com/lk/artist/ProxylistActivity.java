@@ -73,8 +73,7 @@ public class ProxylistActivity extends BaseActivity_Artist  {
 				Map<String, String> rpc = new HashMap<String, String>();
     			rpc.put("artistidproxyer", getArtistid());
 			    
-			    String temp = WebService.executeWebService("getProxyArtists", rpc);
-			    list = WebService.convertXMLToList(temp);
+			    list = WebService.convertXMLToList(WebService.executeWebService("getProxyArtists", rpc));
 			    if(list!=null){
 	    			runOnUiThread();
 			    }

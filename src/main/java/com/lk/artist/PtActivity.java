@@ -192,8 +192,7 @@ public class PtActivity extends BaseActivity_Artist {
 	 			
 	 			try
  			    {
-	 				String temp = WebService.executeWebService("getNewNotice", rpc);
-	 			    list = WebService.convertXMLToList(temp);
+	 				list = WebService.convertXMLToList(WebService.executeWebService("getNewNotice", rpc));
  			    } 
  			    finally
  			    { 
