@@ -77,14 +77,14 @@ public class Dialogs {
 		// On the UI thread nothing runs and false is returned; callers handle that case on their
 		// own.
 		if (Looper.myLooper() != Looper.getMainLooper()) {
-			final boolean[] result2 = new boolean[] { false, false };// 记录返回值, 是否已执行
+			final boolean[] executeResult = new boolean[] { false, false };// 记录返回值, 是否已执行
 			final Thread thread = Thread.currentThread();
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					result2[0] = execute.Execute();
+					executeResult[0] = execute.Execute();
 					synchronized (thread) {
-						result2[1] = true;
+						executeResult[1] = true;
 						thread.notify();
 					}
 				}
@@ -92,14 +92,14 @@ public class Dialogs {
 			synchronized (thread) {
 				try {
 					// The flag covers a UI thread that finishes before this thread reaches wait.
-					while (!result2[1])
+					while (!executeResult[1])
 						thread.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
 			// If the wait is interrupted, this can read the value before the UI thread has set it.
-			result = result2[0];
+			result = executeResult[0];
 		}
 		return result;
 	}

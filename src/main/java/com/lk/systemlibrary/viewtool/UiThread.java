@@ -15,7 +15,7 @@ public class UiThread {
 			// Runs a nested loop on the calling thread; it returns when the exception from resume
 			// propagates out of a dispatched task. Any other exception goes on to the caller.
 			Looper.loop();
-		} catch (ResumeException e2) {
+		} catch (ResumeException e) {
 		}
 	}
 
@@ -54,19 +54,19 @@ public class UiThread {
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			result = execute.Execute();
 		} else {
-			final boolean[] Execute = new boolean[] { false };// 记录返回值
+			final boolean[] executeResult = new boolean[] { false };// 记录返回值
 			final Handler handler = new Handler();
 			new Thread() {
 				@Override
 				public void run() {
-					Execute[0] = execute.Execute();
+					executeResult[0] = execute.Execute();
 					UiThread.resume(handler);
 				}
 			}.start();
 			// Keeps the UI thread processing events while the worker runs, without returning to
 			// the caller.
 			UiThread.suspend();// 等待后台线程执行完毕
-			result = Execute[0];
+			result = executeResult[0];
 		}
 		return result;
 	}
@@ -78,27 +78,27 @@ public class UiThread {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			result = execute.Execute();
 		} else {
-			final boolean[] result2 = new boolean[] { false, false };// 记录返回值, 是否已执行
+			final boolean[] executeResult = new boolean[] { false, false };// 记录返回值, 是否已执行
 			final Thread thread = Thread.currentThread();
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					result2[0] = execute.Execute();
+					executeResult[0] = execute.Execute();
 					synchronized (thread) {
-						result2[1] = true;
+						executeResult[1] = true;
 						thread.notify();
 					}
 				}
 			});
 			synchronized (thread) {
 				try {
-					while (!result2[1])
+					while (!executeResult[1])
 						thread.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
-			result = result2[0];
+			result = executeResult[0];
 		}
 		return result;
 	}
