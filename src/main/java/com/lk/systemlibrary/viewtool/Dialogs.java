@@ -150,11 +150,11 @@ public class Dialogs {
 					}
 				});
 			} else {
-				Context context2 = context;
+				Context dialogContext = context;
 				// Clearing context before showing makes every later call on this instance skip its
 				// dialog.
 				context = null;
-				new AlertDialog.Builder(context2)
+				new AlertDialog.Builder(dialogContext)
 						.setIcon(icon)
 						.setTitle(caption)
 						.setMessage("\n" + message + "\n")
@@ -229,13 +229,13 @@ public class Dialogs {
 			// still be the empty default.
 			value = result[0];
 		} else {
-			Context context2 = context;
+			Context dialogContext = context;
 			context = null;
 			final boolean[] confirm = new boolean[] { false };
 			AlertDialog dialog = null;
-			LinearLayout layout = new LinearLayout(context2);
+			LinearLayout layout = new LinearLayout(dialogContext);
 			layout.setOrientation(LinearLayout.HORIZONTAL);
-			final EditText editText = new EditText(context2);
+			final EditText editText = new EditText(dialogContext);
 			editText.setHint(hint);
 			if (input != null)
 				editText.setKeyListener(input);
@@ -252,7 +252,7 @@ public class Dialogs {
 			// A null notice is not equal to the empty string, so it still adds a notice view and
 			// sets null as its text.
 			if (!"".equals(inputendnotice)) {
-				TextView noticeView = new TextView(context2);
+				TextView noticeView = new TextView(dialogContext);
 				noticeView.setText(inputendnotice);
 				noticeView.setTextColor(Color.WHITE);
 				noticeView.setTextSize(28.0f);
@@ -261,7 +261,7 @@ public class Dialogs {
 			// A required input gets no cancel button and cannot be dismissed by touching outside
 			// or pressing back.
 			if (mustfill) {
-				dialog = new AlertDialog.Builder(context2)
+				dialog = new AlertDialog.Builder(dialogContext)
 						.setTitle(caption)
 						.setIcon(android.R.drawable.ic_dialog_info)
 						.setPositiveButton("确定",
@@ -280,7 +280,7 @@ public class Dialogs {
 									}
 								}).create();
 			} else {
-				dialog = new AlertDialog.Builder(context2)
+				dialog = new AlertDialog.Builder(dialogContext)
 						.setTitle(caption)
 						.setIcon(android.R.drawable.ic_dialog_info)
 						.setPositiveButton("确定",
@@ -359,10 +359,10 @@ public class Dialogs {
 					}
 				});
 			} else {
-				Context context2 = context;
+				Context dialogContext = context;
 				context = null;
 				final boolean[] confirm = new boolean[] { false };
-				new AlertDialog.Builder(context2)
+				new AlertDialog.Builder(dialogContext)
 						.setIcon(android.R.drawable.ic_dialog_info)
 						.setTitle("系统提示")
 						.setMessage("\n" + message + "\n")
@@ -405,11 +405,11 @@ public class Dialogs {
 				// 非UI线程中不返回具体按钮
 				result[0] = -2;
 			} else {
-				Context context2 = context;
+				Context dialogContext = context;
 				context = null;
 				final boolean[] confirm = new boolean[] { false };
 				// 创建对话框
-				AlertDialog.Builder builder = new AlertDialog.Builder(context2);
+				AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
 				builder.setIcon(android.R.drawable.ic_dialog_info);
 				builder.setTitle("系统提示");
 				builder.setMessage("\n" + message + "\n");
