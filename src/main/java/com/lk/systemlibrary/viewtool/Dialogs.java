@@ -216,11 +216,11 @@ public class Dialogs {
 			value = "";
 		} else if (Looper.myLooper() != Looper.getMainLooper()) {
 			final String[] result = new String[] { "" };
-			final String s = value;
+			final String initialValue = value;
 			ExecuteInThread(new ExecuteInterface() {
 				@Override
 				public boolean Execute() {
-					result[0] = InputQuery(caption, hint, s, input, mustfill,
+					result[0] = InputQuery(caption, hint, initialValue, input, mustfill,
 							textlen, inputendnotice);
 					return true;
 				}
@@ -768,9 +768,9 @@ public class Dialogs {
 	}
 
 	// 设置进度条进度
-	public void UpdateProgress(int diff) {
+	public void UpdateProgress(int progress) {
 		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.setProgress(diff);
+			progressDialog.setProgress(progress);
 		}
 	}
 }
