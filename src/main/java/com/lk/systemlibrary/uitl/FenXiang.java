@@ -67,20 +67,16 @@ public class FenXiang {
 	public void Qzone(final Activity activity, String _title,String _content,String url,String imageurl)
 	{
 		qzone_shareType = 1;
-		String title = _title;
-		String content = _content;
-		String targetUrl = url;
-		String imageUrl = imageurl;
 		String appName = activity.getResources().getString(R.string.app_name);
 		final Bundle params = new Bundle();
-		params.putString("title", title);
-		params.putString("targetUrl", targetUrl);
-		params.putString("summary",	content);
+		params.putString("title", _title);
+		params.putString("targetUrl", url);
+		params.putString("summary",	_content);
 		//支持传多个imageUrl
 		ArrayList<String> imageUrls = new ArrayList<String>();
 		// A single-element list is still required here, because the Qzone bundle expects an
 		// ArrayList under "imageUrl" while the QQ bundle below takes a plain string.
-		imageUrls.add(imageUrl);
+		imageUrls.add(imageurl);
 		params.putStringArrayList("imageUrl", imageUrls);
 		params.putString("appName", appName);
 		params.putInt("req_type", qzone_shareType);
@@ -132,16 +128,12 @@ public class FenXiang {
 	public void QQ(final Activity activity, String _title,String _content,String url,String imageurl)
 	{
 		qq_shareType = 1;
-		String title = _title;
-		String content = _content;
-		String targetUrl = url;
-		String imageUrl = imageurl;
 		String appName = activity.getResources().getString(R.string.app_name);
 		final Bundle params = new Bundle();
-		params.putString("title", title);
-		params.putString("targetUrl", targetUrl);
-		params.putString("summary",	content);
-		params.putString("imageUrl", imageUrl);
+		params.putString("title", _title);
+		params.putString("targetUrl", url);
+		params.putString("summary",	_content);
+		params.putString("imageUrl", imageurl);
 		params.putString("appName", appName);
 		params.putInt("req_type", qq_shareType);
 		mExtarFlag = 0x00;
@@ -180,14 +172,10 @@ public class FenXiang {
 		// Any _type other than "1", including null, shares to friends (scene 0).
 		weixin_shareType = "1".equals(_type) ? 1 : 0;
 
-		String title = _title;
-		String description = _content;
-		String content = _content;
-
 		Bundle params = new Bundle();
-		params.putString("title", title);
-		params.putString("description", description);
-		params.putString("content", content);
+		params.putString("title", _title);
+		params.putString("description", _content);
+		params.putString("content", _content);
 		
 		doShareTextToWX(activity,params);
 	}
@@ -232,13 +220,10 @@ public class FenXiang {
 	{
 		weixin_shareType = "1".equals(_type) ? 1 : 0;
 		
-		String title = _title;
-		String content = _content;
-		String targetUrl = _url;
 		final Bundle params = new Bundle();
-		params.putString("title", title);
-		params.putString("description", content);
-		params.putString("targetUrl", targetUrl);
+		params.putString("title", _title);
+		params.putString("description", _content);
+		params.putString("targetUrl", _url);
 		
 		// Runs on a background thread because the thumbnail download is network I/O, which Android
 		// forbids on the main thread; the actual send is posted back to the main thread by
