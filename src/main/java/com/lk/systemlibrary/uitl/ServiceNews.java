@@ -62,8 +62,8 @@ public class ServiceNews extends Service {
             		{
         					isRunning = true;
         					//获取userid
-        					String _userid = getSharedPreferences("userInfo", 0).getString("userid", "0");
-        					String _artistid = getSharedPreferences("userInfo", 0).getString("artistid", "0");
+        					String _userid = getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userid", "0");
+        					String _artistid = getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("artistid", "0");
         					// "0" is the default when a key is missing, so either id absent or
         					// stored as "0" counts as not logged in, and the loop only waits and
         					// retries.
