@@ -78,24 +78,24 @@ public class ServiceNews extends Service {
 									String result = WebService.executeWebService("isHaveNewMsg", p);
 									if(result != null && !result.isEmpty())
 									{
-										JSONObject b = new JSONObject(result);
-        						        if (b != null)
+										JSONObject json = new JSONObject(result);
+        						        if (json != null)
         						        { 
         						        	String newmsg; 
         						        	String hudong; 
         						        	String tongzhi;
         						        	String dingyue;
         						        	try {
-        						        		newmsg = b.getString("newmsg");
+        						        		newmsg = json.getString("newmsg");
         						        		// A non-numeric or missing field throws here and is
         						        		// swallowed. Flags already assigned keep their new
         						        		// values, and later ones keep their old values.
         						        		MyApplication.NEWMSG_NEWMSG = Integer.parseInt(newmsg) > 0 ? true : false;
-        						        		hudong = b.getString("hudong");
+        						        		hudong = json.getString("hudong");
         						        		MyApplication.NEWMSG_GUANZHONGHUDONG = Integer.parseInt(hudong) > 0 ? true : false;
-        						        		tongzhi = b.getString("tongzhi");
+        						        		tongzhi = json.getString("tongzhi");
         						        		MyApplication.NEWMSG_GUANWANGTONGZHI = Integer.parseInt(tongzhi) > 0 ? true : false;
-        						        		dingyue = b.getString("dingyue");
+        						        		dingyue = json.getString("dingyue");
         						        		MyApplication.NEWMSG_WODEDINGYUE = Integer.parseInt(dingyue) > 0 ? true : false;
         						        	} catch (Exception e) {}
         						        }
