@@ -299,12 +299,12 @@ public class CardlistAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Looks the card up again at click time rather than reusing cardIdValue.
 				@SuppressWarnings("unchecked")
-				HashMap<String, Object> obj = (HashMap<String, Object>) getItem(position);
+				HashMap<String, Object> card = (HashMap<String, Object>) getItem(position);
 				String cardid="";
-				if (obj.get("irecno") == null) {
+				if (card.get("irecno") == null) {
 					cardid="";
 				} else {
-					cardid=obj.get("irecno").toString();
+					cardid=card.get("irecno").toString();
 				}
 				
 				Intent intent = new Intent(ctx, SendsmsActivity.class);
