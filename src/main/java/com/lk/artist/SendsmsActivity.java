@@ -290,7 +290,7 @@ public class SendsmsActivity extends BaseActivity_Artist {
 								content += "\n地址:" + _map.get("address");
 						}
 
-						runOnUiThread1();
+						initOnUiThread();
 					}
 				}
 
@@ -305,7 +305,7 @@ public class SendsmsActivity extends BaseActivity_Artist {
 					});
 				}
 
-				private void runOnUiThread1() {
+				private void initOnUiThread() {
 
 					SendsmsActivity.this.runOnUiThread(new Runnable() {
 
