@@ -77,29 +77,7 @@ public class Dialogs {
 		// On the UI thread nothing runs and false is returned; callers handle that case on their
 		// own.
 		if (Looper.myLooper() != Looper.getMainLooper()) {
-			final boolean[] executeResult = new boolean[] { false, false };// 记录返回值, 是否已执行
-			final Thread thread = Thread.currentThread();
-			context.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					executeResult[0] = execute.Execute();
-					synchronized (thread) {
-						executeResult[1] = true;
-						thread.notify();
-					}
-				}
-			});
-			synchronized (thread) {
-				try {
-					// The flag covers a UI thread that finishes before this thread reaches wait.
-					while (!executeResult[1])
-						thread.wait();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			}
-			// If the wait is interrupted, this can read the value before the UI thread has set it.
-			result = executeResult[0];
+			result = UiThread.runOnUiThread(context, execute);
 		}
 		return result;
 	}

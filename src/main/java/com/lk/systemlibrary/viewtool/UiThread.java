@@ -98,6 +98,7 @@ public class UiThread {
 					e.printStackTrace();
 				}
 			}
+			// If the wait is interrupted, this can read the value before the UI thread has set it.
 			result = executeResult[0];
 		}
 		return result;
