@@ -237,6 +237,10 @@ public class WebViewClientArtist  extends WebViewClient {
         /*隐藏右上角按钮，由页面和topRightPro再显示*/
         btn_yangban.setVisibility(View.INVISIBLE);
     }
+    /*链接参数 key=value 的值，没有“=”时为空*/
+    private static String paramValue(String[] _strs) {
+        return _strs.length > 1 ? _strs[1] : "";
+    }
     /*处理返回键的使用*/
     private void topLeftPro(String url) {
         // The back button is hidden only on the app index page.
@@ -448,7 +452,7 @@ public class WebViewClientArtist  extends WebViewClient {
                             i.putExtra("editorid", _editorid);
                         }
                         if(_strs[0].contains("t")){
-                            String _t = _strs.length > 1 ? _strs[1] : "";
+                            String _t = paramValue(_strs);
                             i.putExtra("t", _t);
                         }
                         if(_strs[0].contains("c")){
@@ -474,10 +478,10 @@ public class WebViewClientArtist  extends WebViewClient {
                     String _type1 = "";
                     for (int j = 0; j < _params.length; j++) {
                         String[] _strs = _params[j].split("=", -1);
-                        if(_strs[0].contains("eid")){ _exhibitid = _strs.length > 1 ? _strs[1] : "";    }
-                        if(_strs[0].contains("etype")){ _etype = _strs.length > 1 ? _strs[1] : "";    }
-                        if(_strs[0].contains("ptype")){ _ptype = _strs.length > 1 ? _strs[1] : "";    }
-                        if(_strs[0].contains("type1")){ _type1 = _strs.length > 1 ? _strs[1] : "";    }
+                        if(_strs[0].contains("eid")){ _exhibitid = paramValue(_strs);    }
+                        if(_strs[0].contains("etype")){ _etype = paramValue(_strs);    }
+                        if(_strs[0].contains("ptype")){ _ptype = paramValue(_strs);    }
+                        if(_strs[0].contains("type1")){ _type1 = paramValue(_strs);    }
                     }
                     i=new Intent(this.context, QuickPublishActivity.class);
                     // With an exhibit id the exhibit id and its type are passed on; otherwise the
@@ -511,15 +515,15 @@ public class WebViewClientArtist  extends WebViewClient {
                             i.putExtra("pid", _pid);
                         }
                         if (_strs[0].contains("aid")) {
-                            String _artistid = _strs.length > 1 ? _strs[1] : "";
+                            String _artistid = paramValue(_strs);
                             i.putExtra("aid", _artistid);
                         }
                         if (_strs[0].contains("type1")) {
-                            String _type1 = _strs.length > 1 ? _strs[1] : "";
+                            String _type1 = paramValue(_strs);
                             i.putExtra("type1", _type1);
                         }
                         if(_strs[0].contains("signartistid")){
-                         String _signartistid = _strs.length > 1 ? _strs[1] : "";
+                         String _signartistid = paramValue(_strs);
                          i.putExtra("signartistid", _signartistid);
                         }
                         if(_strs[0].contains("author")){
