@@ -8,6 +8,8 @@ import android.support.v7.app.AppCompatActivity;
 import com.lk.artist.R;
 import com.lk.artist.WebviewActivity;
 
+import java.util.Objects;
+
 public class ParseDeepLinkActivity extends AppCompatActivity {
 
     @Override
@@ -26,7 +28,7 @@ public class ParseDeepLinkActivity extends AppCompatActivity {
 
         if ("app.gallery.example".equals(deepLink.getHost())) {
             Uri webpageURL = Uri.parse(String.format("html://com.baiyi.%s?%s",
-                    deepLink.getLastPathSegment(), deepLink.getQuery() == null ? "" : deepLink.getQuery()));
+                    deepLink.getLastPathSegment(), Objects.toString(deepLink.getQuery(), "")));
             if ("webview".equals(deepLink.getLastPathSegment())) {
                 // Navigate to your WebView Activity here
                 Intent intent = new Intent(this, WebviewActivity.class);
